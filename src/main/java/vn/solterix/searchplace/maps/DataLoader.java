@@ -1,0 +1,479 @@
+package vn.solterix.searchplace.maps;
+
+import android.app.Activity;
+
+import com.google.a.n;
+
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+import vn.solterix.searchplace.model.CallBack;
+import vn.solterix.searchplace.model.Category;
+import vn.solterix.searchplace.model.CategorySub;
+import vn.solterix.searchplace.model.Place;
+import vn.solterix.searchplace.model.Province;
+import vn.solterix.searchplace.model.SearchingByDistrict;
+import vn.solterix.searchplace.model.SearchingByName;
+import vn.solterix.searchplace.model.SearchingByStreet;
+import vn.solterix.searchplace.model.SearchingByWard;
+import vn.solterix.searchplace.model.SearchingPlace;
+
+/**
+ * Reads data files through Prefs.a and NativeConfig, then parses them. Async methods queue on one
+ * shared executor and report through CallBack.callBackWithThreadUI.
+ */
+public class DataLoader {
+	private static void log(String message) {
+		Logger.a("DataLoaderSearch", message);
+	}
+
+	private static n jsonParser = AppData.i;
+	private static com.google.a.e gson = AppData.h;
+
+	/**
+	 * Returns the first entry whose id is "511". When none matches, it calls DebugUtils.a and
+	 * returns null.
+	 */
+	public static Province loadProvince() {
+		String fileName = Prefs.a("province.txt");
+		String dataEncoded = NativeConfig.b(fileName);
+		String dataDecoded = NativeConfig.a(dataEncoded);
+		log("getProvinceByID : decode = " + dataDecoded);
+
+		com.google.a.g compsJsonObject = jsonParser.a(dataDecoded).m();
+		log("getProvinceByID : 1");
+		for (com.google.a.i json : compsJsonObject) {
+			Province comp = gson.a(json, Province.class);
+			if (comp.getIdProvince().equals("511")) {
+				return comp;
+			}
+		}
+		DebugUtils.a("DataLoader::getListProvince");
+		return null;
+	}
+
+	/**
+	 * Collects the "name" field of each element, sorted in natural String order.
+	 */
+	public static ArrayList<String> loadWards() {
+		ArrayList<String> wards = new ArrayList<String>();
+		String fileName = Prefs.a("ward.txt");
+		String dataEncoded = NativeConfig.b(fileName);
+		String dataDecoded = NativeConfig.a(dataEncoded);
+
+		com.google.a.g obj = jsonParser.a(dataDecoded).m();
+		for (com.google.a.i json : obj) {
+			wards.add(json.l().a("name").c());
+		}
+		java.util.Collections.sort(wards);
+		return wards;
+	}
+
+	public static ArrayList<Category> loadCategories() {
+		ArrayList<Category> categories = new ArrayList<Category>();
+		String fileName = Prefs.a("category.txt");
+		String dataEncoded = NativeConfig.b(fileName);
+		String dataDecoded = NativeConfig.a(dataEncoded);
+
+		com.google.a.g jsonArrayCategory = jsonParser.a(dataDecoded).l()
+				.b("listCategory");
+		for (com.google.a.i element : jsonArrayCategory) {
+			Category category = gson.a(element, Category.class);
+			// Search keys are lower-cased normalized names. A sub's key is "<category key>-<sub
+			// key>", e.g. "x" and "y" give "x-y", so a keyword can match the category part, the
+			// sub part, or span the hyphen.
+			category.setNameForSeach(TextNormalizer.a(
+					category.getName().trim()).toLowerCase());
+			categories.add(category);
+			for (CategorySub categorySub : category.getListCategorySub()) {
+				String catSubNameEng = TextNormalizer.a(
+						categorySub.getNamevn().trim()).toLowerCase();
+				categorySub.setNameFriendly(catSubNameEng);
+				String categorySubName = category.getNameForSeach() + "-"
+						+ catSubNameEng;
+				categorySub.setNameForSeach(categorySubName);
+				// loadPlacesByCategorySub needs this back-reference to build the folder part of
+				// the path.
+				categorySub.setCategory(category);
+			}
+
+		}
+
+		return categories;
+	}
+
+	/**
+	 * A single worker runs tasks one at a time in submission order, so the cache lists used by
+	 * paging are never touched by two tasks at once.
+	 */
+	private static Executor executor = Executors.newFixedThreadPool(1);
+
+	public static void loadPlacesByCategorySub(
+			final CategorySub categorySub, final CallBack callBack) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+
+				String catSubNameEng = categorySub.getNameFriendly();
+				// The file name is the friendly name with '-' and '&' removed, e.g. "a-b&c" gives
+				// "abc.txt". The full path is "<category key>/abc.txt".
+				catSubNameEng = catSubNameEng.replace("-", "");
+				catSubNameEng = catSubNameEng.replace("&", "");
+				String fileName = catSubNameEng + ".txt";
+				// "con" is a reserved device name on Windows, so this key is read from con_.txt.
+				if (fileName.equals("con.txt")) {
+					fileName = "con_.txt";
+				}
+				String categories = categorySub.getCategory().getNameForSeach();
+				String fullPath = categories + "/" + fileName;
+				Logger.a("", "loadPlacesByCategorySub,fullPath=" + fullPath);
+				fileName = Prefs.a(fullPath);
+				String dataEncoded = NativeConfig.b(fileName);
+				String dataDecoded = NativeConfig.a(dataEncoded);
+				com.google.a.g jsonArraySubCategory = jsonParser.a(dataDecoded)
+						.l().b("listPLace");
+				callBack.setObj(jsonArraySubCategory);
+				callBack.callBackWithThreadUI();
+			}
+		});
+	}
+
+	public static void searchCategorySubs(final String keyword,
+			final ArrayList<Category> categories, final CallBack callBack) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				// Keys were built with TextNormalizer.a, while the keyword uses TextNormalizer.b.
+				// An empty keyword matches every sub, because contains("") is true.
+				String keySearch = TextNormalizer.b(keyword.trim())
+						.toLowerCase();
+
+				ArrayList<CategorySub> list = new ArrayList<CategorySub>();
+				for (Category category : categories) {
+					ArrayList<CategorySub> listCatSub = category
+							.getListCategorySub();
+					for (CategorySub categorySub : listCatSub) {
+						if (categorySub.getNameForSeach().contains(keySearch)) {
+							list.add(categorySub);
+						}
+					}
+				}
+
+				callBack.setObj(list);
+				callBack.callBackWithThreadUI();
+			}
+		});
+	}
+
+	/**
+	 * Parses indices postEnd up to postEnd+numLoad, clipped to the array size. Each place is added
+	 * to both lists. Example: postEnd 20, numLoad 10, size 25 reads 20 to 24.
+	 */
+	public static ArrayList<Place> getPlacesInRange(com.google.a.g jsonArray,
+			int postEnd, int numLoad, ArrayList<Place> placeLoadTemp) {
+		ArrayList<Place> placesTemp = new ArrayList<Place>();
+		int cc = postEnd;
+		while (cc < jsonArray.a() && cc < postEnd + numLoad) {
+			com.google.a.i jsonElement2 = jsonArray.a(cc);
+			Place place = gson.a(jsonElement2, Place.class);
+			placesTemp.add(place);
+			placeLoadTemp.add(place);
+			cc++;
+		}
+		return placesTemp;
+	}
+
+	/**
+	 * Returns one page of up to numLoad places that pass every criterion, starting at postEnd.
+	 * placeLoadedBySearch caches parsed places across calls so later pages can skip reparsing.
+	 */
+	public static void loadPlaceBySearchAndRange(
+			final com.google.a.g jsonArrayPlaces, final int postEnd,
+			final int numLoad, final ArrayList<Place> placeLoadedBySearch,
+			final Hashtable<Integer, SearchingPlace> searchingPlaces,
+			final CallBack callback) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				Logger.a(this, "loadPlaceBySearchAndRange:size="
+						+ searchingPlaces.size());
+				// normalize the search criteria before matching
+				Enumeration<Integer> keys = searchingPlaces.keys();
+				// Criteria are normalized in place on the caller's objects. Every page call runs
+				// this again on data that is already normalized.
+				while (keys.hasMoreElements()) {
+					Integer key = keys.nextElement();
+					SearchingPlace searchingPlace = searchingPlaces.get(key);
+					if (searchingPlace instanceof SearchingByName) {
+						SearchingByName temp = (SearchingByName) searchingPlace;
+						temp.setData(TextNormalizer.a(temp.getData())
+								.toLowerCase());
+						continue;
+					}
+					if (searchingPlace instanceof SearchingByStreet) {
+						SearchingByStreet temp = (SearchingByStreet) searchingPlace;
+						temp.setData(TextNormalizer.a(temp.getData())
+								.toLowerCase());
+						continue;
+					}
+					if (searchingPlace instanceof SearchingByDistrict) {
+						ArrayList<String> temp = (ArrayList<String>) ((SearchingByDistrict) searchingPlace)
+								.getData();
+						for (int i = 0; i < temp.size(); i++) {
+							String s = temp.get(i);
+							s = TextNormalizer.a(s).toLowerCase();
+							temp.set(i, s);
+						}
+						continue;
+					}
+					if (searchingPlace instanceof SearchingByWard) {
+						ArrayList<String> temp = (ArrayList<String>) ((SearchingByWard) searchingPlace)
+								.getData();
+						for (int i = 0; i < temp.size(); i++) {
+							String s = temp.get(i);
+							s = TextNormalizer.a(s).toLowerCase();
+							temp.set(i, s);
+						}
+						continue;
+					}
+				}
+
+				int postTemp = 0;
+				ArrayList<Place> placesLoadBySearchingTemp = new ArrayList<Place>();
+				boolean lastItem = false;
+
+				// Empty cache: parses from postEnd and caches every parsed place, matching or not.
+				if (placeLoadedBySearch.size() == 0) {
+					int cc = postEnd;
+					int numLoadTemp = 0;
+					com.google.a.g jsonArray = jsonArrayPlaces;
+					while (cc < jsonArray.a() && numLoadTemp < numLoad) {
+						com.google.a.i jsonElement = jsonArray.a(cc);
+						Place place2 = gson.a(jsonElement, Place.class);
+						boolean canAdd = true;
+						Enumeration<Integer> keys2 = searchingPlaces.keys();
+						while (keys2.hasMoreElements()) {
+							Integer key = keys2.nextElement();
+							SearchingPlace searchingPlace = searchingPlaces
+									.get(key);
+							Object value = searchingPlace.getData();
+							// A place is kept only if no criterion rejects it. The first rejection
+							// stops the check.
+							if (searchingPlace.canAddBySearch(place2,
+									searchingPlace.getData()) == false) {
+								canAdd = false;
+								break;
+							}
+						}
+
+						if (canAdd) {
+							placesLoadBySearchingTemp.add(place2);
+							numLoadTemp++;
+						}
+						placeLoadedBySearch.add(place2);
+
+						// lastItem is set only when the final array element has been read.
+						if (cc == jsonArray.a() - 1) {
+							lastItem = true;
+						}
+						// In this branch postTemp follows every index read, not just matches.
+						postTemp = cc;
+						cc++;
+					}
+				} else {
+					// The cache reaches past postEnd, so cached places are filtered first without
+					// reparsing.
+					if (placeLoadedBySearch.size() > postEnd) {
+						// first scan places already loaded, then continue with the JSON array
+						int cc = postEnd;
+
+						int numLoadTemp = 0;
+						while (cc < placeLoadedBySearch.size()
+								&& numLoadTemp < numLoad) {
+							Place place2 = placeLoadedBySearch.get(cc);
+							boolean canAdd = true;
+							Enumeration<Integer> keys2 = searchingPlaces
+									.keys();
+							while (keys2.hasMoreElements()) {
+								Integer key = keys2.nextElement();
+								SearchingPlace searchingPlace = searchingPlaces
+										.get(key);
+								if (searchingPlace.canAddBySearch(place2,
+										searchingPlace.getData()) == false) {
+									canAdd = false;
+									break;
+								}
+							}
+							if (canAdd) {
+								placesLoadBySearchingTemp.add(place2);
+								numLoadTemp++;
+							}
+
+							// The end counts as reached here only when the cache already holds the
+							// whole array.
+							if (placeLoadedBySearch.size() == jsonArrayPlaces
+									.a()
+									&& cc == placeLoadedBySearch.size() - 1) {
+								lastItem = true;
+							}
+							postTemp = cc;
+							cc++;
+
+						}
+						// If the page is still short, parsing resumes at the cache size and
+						// appends to the cache.
+						if (numLoadTemp < numLoad) {
+							int cc2 = placeLoadedBySearch.size();
+							while (cc2 < jsonArrayPlaces.a()
+									&& numLoadTemp < numLoad) {
+								com.google.a.i jsonElement = jsonArrayPlaces
+										.a(cc2);
+								Place place2 = gson.a(jsonElement,
+										Place.class);
+								boolean canAdd = true;
+								Enumeration<Integer> keys2 = searchingPlaces
+										.keys();
+								while (keys2.hasMoreElements()) {
+									Integer key = keys2.nextElement();
+									SearchingPlace searchingPlace = searchingPlaces
+											.get(key);
+									if (searchingPlace.canAddBySearch(place2,
+											searchingPlace.getData()) == false) {
+										canAdd = false;
+										break;
+									}
+								}
+
+								if (canAdd) {
+									placesLoadBySearchingTemp.add(place2);
+									numLoadTemp++;
+									// Here postTemp moves only on a match.
+									postTemp = cc2;
+								}
+								placeLoadedBySearch.add(place2);
+
+								if (cc2 == jsonArrayPlaces.a() - 1) {
+									lastItem = true;
+								}
+
+								cc2++;
+							}
+						}
+					} else {
+						// Cache shorter than postEnd: parses from postEnd without adding to the
+						// cache.
+						int cc = postEnd;
+						int numLoadTemp = 0;
+						com.google.a.g jsonArray = jsonArrayPlaces;
+						while (cc < jsonArray.a() && numLoadTemp < numLoad) {
+							com.google.a.i jsonElement = jsonArray.a(cc);
+							Place place2 = gson.a(jsonElement, Place.class);
+							boolean canAdd = true;
+							Enumeration<Integer> keys2 = searchingPlaces
+									.keys();
+							while (keys2.hasMoreElements()) {
+								Integer key = keys2.nextElement();
+								SearchingPlace searchingPlace = searchingPlaces
+										.get(key);
+								if (searchingPlace.canAddBySearch(place2,
+										searchingPlace.getData()) == false) {
+									canAdd = false;
+									break;
+								}
+							}
+
+							if (canAdd) {
+								placesLoadBySearchingTemp.add(place2);
+								numLoadTemp++;
+								postTemp = cc;
+							}
+
+							if (cc == jsonArray.a() - 1) {
+								lastItem = true;
+							}
+							cc++;
+						}
+					}
+				}
+				// matching places, last position read, whether the end of the data was reached
+				Object[] result = { placesLoadBySearchingTemp,
+						postTemp, lastItem };
+				callback.setObj(result);
+				callback.callBackWithThreadUI();
+			}
+		});
+	}
+
+	public static void loadFavoritesBySubCategory(final Activity activity,
+			final CallBack callback, final CategorySub categorySub,
+			final List<Place> placeFavorites) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				List<Place> list = new ArrayList<Place>();
+				Logger.a(this, "categorySub.getIdEng()=" + categorySub.getIdEng());
+				for (Place placeFavorite : placeFavorites) {
+					Logger.a(this, "placeFavorite.getCateSubIdEng() = "
+							+ placeFavorite.getCateSubIdEng());
+					// Calls equals on getIdEng, so the sub's id must be non-null.
+					if (categorySub.getIdEng().equals(
+							placeFavorite.getCateSubIdEng())) {
+						Logger.a(this, "add");
+						list.add(placeFavorite);
+					}
+				}
+
+				callback.setObj(list);
+				callback.callBackWithThreadUI();
+			}
+		});
+	}
+
+	public static void loadAllFavorites(final Activity activity,
+			final CallBack callback) {
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				List<Place> placeFavorites = new ArrayList<Place>();
+				Logger.a(this, "loadAllPlaceFavorite:readdata");
+				String str = Prefs.a(activity, "favorite");
+				Logger.a(this, "loadAllPlaceFavorite:dataEncode=" + str);
+				// An empty stored string means no favorites and yields an empty list. Otherwise
+				// the value goes through NativeConfig.b, then NativeConfig.a.
+				if (!str.equals("")) {
+					String dataDecoded = NativeConfig.a(NativeConfig
+							.b(str));
+					Logger.a(this, "loadAllPlaceFavorite:dataDecode="
+							+ dataDecoded);
+					com.google.a.g jsonArray = jsonParser
+							.a(dataDecoded)
+							.m();
+					for (com.google.a.i element : jsonArray) {
+						placeFavorites.add(gson.a(element,
+								Place.class));
+					}
+				}
+
+				callback.setObj(placeFavorites);
+				callback.callBackWithThreadUI();
+
+			}
+		});
+	}
+
+	public static void loadMyLocation(final Activity activity) {
+		// Assigned first, so AppData.e is a non-null empty Place when nothing is stored.
+		AppData.e = new Place();
+		String dataEncoded = Prefs.a(activity, "myLocation");
+		if (!dataEncoded.equals("")) {
+			String dataDecoded = NativeConfig
+					.a(NativeConfig.b(dataEncoded));
+			AppData.e = gson.a(dataDecoded,
+					Place.class);
+		}
+	}
+}
