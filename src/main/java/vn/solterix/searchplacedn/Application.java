@@ -1,10 +1,16 @@
 package vn.solterix.searchplacedn;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.view.LayoutInflater;
 
-import com.google.a.e;
-import com.google.a.n;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 
@@ -12,6 +18,7 @@ import vn.solterix.searchplace.maps.AnalyticsTracker;
 import vn.solterix.searchplace.maps.AppConfig;
 import vn.solterix.searchplace.maps.AppData;
 import vn.solterix.searchplace.maps.DebugUtils;
+import vn.solterix.searchplace.model.CallBack;
 
 public class Application extends android.app.Application {
 
@@ -22,13 +29,13 @@ public class Application extends android.app.Application {
 		// type outside these three leaves the flags at their defaults.
 		applyBuildFlags();
 
-		AppData.layoutInflater = (LayoutInflater) this
+		AppData.inflater = (LayoutInflater) this
 				.getSystemService(LAYOUT_INFLATER_SERVICE);
 		// Must be set before any criterion's getTitle() is called, since they resolve strings
 		// through it.
 		AppData.application = this;
-		AppData.gson = new e();
-		AppData.jsonParser = new n();
+		AppData.gson = new Gson();
+		AppData.jsonParser = new JsonParser();
 		AppData.handler = new Handler();
 		// The shared place list starts empty in each process.
 		AppData.places = new ArrayList<>();
@@ -37,6 +44,19 @@ public class Application extends android.app.Application {
 
 		DebugUtils.setup();
 
+		// The ad screens register retry callbacks in AppData.callBacks; each connectivity change
+		// hands them whether the network is connected.
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				NetworkInfo network = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				boolean connected = network != null && network.isConnected();
+				for (CallBack callBack : new ArrayList<CallBack>(AppData.callBacks)) {
+					callBack.setObj(connected);
+					callBack.callBack();
+				}
+			}
+		}, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
 	@Override

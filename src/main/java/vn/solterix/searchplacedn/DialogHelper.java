@@ -236,7 +236,7 @@ public class DialogHelper {
 		View textInputLayout = AppData.inflater.inflate(R.layout.text_input, null);
 		EditText input = (EditText)textInputLayout.findViewById(R.id.text_input_input);
 		TextView yesLayout = (TextView) textInputLayout.findViewById(R.id.text_input_text);
-		DebugUtils.prepareEditText(input);
+		DebugUtils.initEditText(input);
 		yesLayout.setText(yesMSG);
 		textInputDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogStyle))
 				.setTitle(title).setView(textInputLayout)
@@ -275,12 +275,12 @@ public class DialogHelper {
 		if(menuDialog != null)
 			menuDialog.dismiss();
 		// The order here fixes the index passed on: 0 name, 1 street, 2 ward, 3 district, 4 GPS.
-		// The GPS label carries the radius, so searchRadius 5 gives "5 km".
+		// The GPS label carries the radius, so scale 5 gives "5 km".
 		final String[] itemList = { activity.getString(R.string.search_by_name)
 				, activity.getString(R.string.search_by_street)
 				, activity.getString(R.string.search_by_ward)
 				, activity.getString(R.string.search_by_district)
-				, activity.getString(R.string.search_by_gps, String.valueOf(AppConfig.searchRadius) + " " + "km")
+				, activity.getString(R.string.search_by_gps, String.valueOf(AppConfig.scale) + " " + "km")
 				};
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 			    android.R.layout.simple_list_item_1, itemList);

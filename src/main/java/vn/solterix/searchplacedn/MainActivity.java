@@ -44,7 +44,7 @@ import vn.solterix.searchplace.adapter.TabPagerAdapter;
 import vn.solterix.searchplace.adapter.TextListAdapter;
 import vn.solterix.searchplace.maps.AnalyticsTracker;
 import vn.solterix.searchplace.maps.AppConfig;
-import vn.solterix.searchplace.maps.DataInstance;
+import vn.solterix.searchplace.maps.AppData;
 import vn.solterix.searchplace.maps.DataLoader;
 import vn.solterix.searchplace.maps.DebugUtils;
 import vn.solterix.searchplace.maps.Logger;
@@ -80,12 +80,12 @@ public class MainActivity extends Activity {
 		StartAppSDK.init(this, "YOUR_STARTAPP_DEVELOPER_ID", "YOUR_STARTAPP_APP_ID");
 		setContentView(R.layout.activity_main);
 		startAppAd = new StartAppAd(this);
-		DataInstance.wards = DataLoader.loadWards();
+		AppData.wards = DataLoader.loadWards();
 		// categories must be loaded before SearchPage and CategoryPage are constructed below,
 		// because their adapters and search read it.
 		categories = DataLoader.loadCategories();
 		MapHelper.initHttpClient();
-		DataInstance.provinces = DataLoader.loadProvince();
+		AppData.city = DataLoader.loadProvince();
 		DataLoader.loadMyLocation(this);
 		final MyTabPageIndicator tabPageIndicator = (MyTabPageIndicator) findViewById(R.id.activity_main_tab);
 		tabPageIndicator.setViewGuideBackgroundRes(R.drawable.shape_dark_transparent);
@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 			protected void call() {
 				// The interstitial is shown and then a new one is requested before the activity
 				// finishes. Nothing is shown when ads are disabled in AppConfig.
-				if (startAppAd != null && AppConfig.startAppAdEnabled) {
+				if (startAppAd != null && AppConfig.featureSeven) {
 					startAppAd.showAd();
 					startAppAd.loadAd();
 				}
@@ -197,9 +197,9 @@ public class MainActivity extends Activity {
 	}
 
 	private void openSearchPlace(final CategorySub subCategory) {
-		// The selected sub-category is passed through the shared DataInstance field, not through
+		// The selected sub-category is passed through the shared AppData field, not through
 		// Intent extras.
-		DataInstance.categorySub = subCategory;
+		AppData.categorySub = subCategory;
 		Intent i = new Intent(MainActivity.this, SearchPlaceActivity.class);
 		startActivity(i);
 	}
@@ -229,7 +229,7 @@ public class MainActivity extends Activity {
 		// away so the guide plays once. The per-button keys below are set back to true at the same
 		// time.
 		guideMode = Prefs.getBoolean(this, "asd", true); // default: true
-		boolean guideFeature = AppConfig.guideFeature;
+		boolean guideFeature = AppConfig.featureSix;
 		if (guideMode) {
 			Prefs.putBoolean(this, "asd", false);
 			Prefs.putBoolean(this, "btndirect", true);
@@ -295,10 +295,10 @@ public class MainActivity extends Activity {
 
 	@Override
 	public void onDestroy() {
-		// DataInstance.callBacks is shared static state and these anonymous callbacks hold this
+		// AppData.callBacks is shared static state and these anonymous callbacks hold this
 		// activity. They are removed here so none stays registered after destroy.
-		DataInstance.callBacks.remove(adRetryCallBack);
-		DataInstance.callBacks.remove(adStateCallBack);
+		AppData.callBacks.remove(adRetryCallBack);
+		AppData.callBacks.remove(adStateCallBack);
 		if (adView != null) {
 			adView.destroy();
 		}
@@ -327,9 +327,9 @@ public class MainActivity extends Activity {
 	};
 
 	private void loadAdView() {
-		if (AppConfig.startAppAdEnabled)
-			DataInstance.callBacks.add(adStateCallBack);
-		if (AppConfig.bannerAdEnabled) {
+		if (AppConfig.featureSeven)
+			AppData.callBacks.add(adStateCallBack);
+		if (AppConfig.featureFive) {
 			adView = new AdView(this);
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
@@ -355,7 +355,7 @@ public class MainActivity extends Activity {
 					logEvent("showAdViewOrNot:onAdFailedToLoad:errorCode=" + errorCode);
 					// retry later through the shared callbacks when the network was the cause
 					if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
-						DataInstance.callBacks.add(adRetryCallBack);
+						AppData.callBacks.add(adRetryCallBack);
 					}
 				}
 
@@ -422,7 +422,7 @@ public class MainActivity extends Activity {
 		public SearchPage() {
 			super(MainActivity.this, R.layout.search);
 			EditText editText = (EditText) view.findViewById(R.id.search_input);
-			DebugUtils.configureInput(editText);
+			DebugUtils.initEditText(editText);
 			editText.setHint(getString(R.string.input_subcategory));
 			final ListView listSubCategories = (ListView) view.findViewById(R.id.search_result);
 			final TextView txSearchNoResult = (TextView) view.findViewById(R.id.search_no_result);
@@ -540,7 +540,7 @@ public class MainActivity extends Activity {
 			@Override
 			public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = DataInstance.inflater.inflate(R.layout.text_adapter, null);
+					convertView = AppData.inflater.inflate(R.layout.text_adapter, null);
 					// Rows get a fixed height from size48 and full width. Layout params are set
 					// only when a row is first inflated.
 					AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.size48));
@@ -574,7 +574,7 @@ public class MainActivity extends Activity {
 			@Override
 			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = DataInstance.inflater.inflate(R.layout.text_adapter, null);
+					convertView = AppData.inflater.inflate(R.layout.text_adapter, null);
 					AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.size48));
 					convertView.setLayoutParams(layoutParams);
 				}
@@ -670,14 +670,14 @@ public class MainActivity extends Activity {
 			@Override
 			public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = DataInstance.inflater.inflate(R.layout.image_text_adapter, null);
+					convertView = AppData.inflater.inflate(R.layout.image_text_adapter, null);
 					AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
 					convertView.setLayoutParams(layoutParams);
 				}
 				TextView txTitle = (TextView) convertView.findViewById(R.id.image_text_adapter_text);
 				((ImageView) convertView.findViewById(R.id.image_text_adapter_image)).setBackgroundResource(R.drawable.star_on);
 				final FavoriteGroup group = (FavoriteGroup) getGroup(groupPosition);
-				txTitle.setText(DebugUtils.formatTitle(group.getPlaces().get(childPosition).getNamePlace(), group.getPlaces().get(childPosition).getAddress()));
+				txTitle.setText(DebugUtils.formatPlace(group.getPlaces().get(childPosition).getNamePlace(), group.getPlaces().get(childPosition).getAddress()));
 				return convertView;
 			}
 
@@ -704,7 +704,7 @@ public class MainActivity extends Activity {
 			@Override
 			public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 				if (convertView == null) {
-					convertView = DataInstance.inflater.inflate(R.layout.text_adapter, null);
+					convertView = AppData.inflater.inflate(R.layout.text_adapter, null);
 					AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.size48));
 					convertView.setLayoutParams(layoutParams);
 				}
@@ -794,14 +794,14 @@ public class MainActivity extends Activity {
 					adapter.getGroups().clear();
 
 					final List<Place> places = (List<Place>) getObj();
-					DataInstance.favorites.clear();
-					// The favourites are copied into DataInstance.favorites before the grouping
+					AppData.favoritePlaces.clear();
+					// The favourites are copied into AppData.favoritePlaces before the grouping
 					// loop starts removing entries from places. Because of this, the shared list
 					// keeps every favourite even though places ends up empty.
-					DataInstance.favorites.addAll(places);
+					AppData.favoritePlaces.addAll(places);
 					view.findViewById(R.id.category_expandable_loading).setVisibility(View.GONE);
-					logEvent("reloadListFavoriteAll:DataInstance.listAllFavorite.isEmpty()=" + DataInstance.favorites.isEmpty());
-					if (!DataInstance.favorites.isEmpty()) {
+					logEvent("reloadListFavoriteAll:AppData.listAllFavorite.isEmpty()=" + AppData.favoritePlaces.isEmpty());
+					if (!AppData.favoritePlaces.isEmpty()) {
 						// group the favorite places by their sub-category
 						final List<FavoriteGroup> groups = new ArrayList<FavoriteGroup>();
 						{
@@ -877,9 +877,9 @@ public class MainActivity extends Activity {
 		}
 
 		private void showPlaceMenu(Place place) {
-			// The chosen place is kept in DataInstance.selectedPlace because the dialog callback
+			// The chosen place is kept in AppData.selectedPlace because the dialog callback
 			// and the Map activity work from it.
-			DataInstance.selectedPlace = place;
+			AppData.selectedPlace = place;
 			String favoriteMenu;
 			if (place.isFavorite()) {
 				favoriteMenu = getString(R.string.remove_from_favorite);
@@ -904,9 +904,9 @@ public class MainActivity extends Activity {
 					Place fPlace = null;
 					// Matches the stored favourite by address and name. The selected place takes
 					// its favourite flag, and fPlace is the entry removed when unfavouriting.
-					for (Place place : DataInstance.favorites) {
-						if (place.getAddress().equals(DataInstance.selectedPlace.getAddress()) && place.getNamePlace().equals(DataInstance.selectedPlace.getNamePlace())) {
-							DataInstance.selectedPlace.setFavorite(place.isFavorite());
+					for (Place place : AppData.favoritePlaces) {
+						if (place.getAddress().equals(AppData.selectedPlace.getAddress()) && place.getNamePlace().equals(AppData.selectedPlace.getNamePlace())) {
+							AppData.selectedPlace.setFavorite(place.isFavorite());
 							fPlace = place;
 							break;
 						}
@@ -928,25 +928,28 @@ public class MainActivity extends Activity {
 						});
 						break;
 					case 1:
-						logEvent("DataINstance favorite = " + DataInstance.selectedPlace.isFavorite());
+						logEvent("DataINstance favorite = " + AppData.selectedPlace.isFavorite());
 						// Toggles the flag first, so the branch below sees the new state: true
 						// adds the place and false removes the stored copy.
-						DataInstance.selectedPlace.setFavorite(!DataInstance.selectedPlace.isFavorite());
-						logEvent("showMenuWithPlace:DataInstance.place favorite=" + DataInstance.selectedPlace.isFavorite());
-						if (DataInstance.selectedPlace.isFavorite()) {
+						AppData.selectedPlace.setFavorite(!AppData.selectedPlace.isFavorite());
+						logEvent("showMenuWithPlace:AppData.place favorite=" + AppData.selectedPlace.isFavorite());
+						if (AppData.selectedPlace.isFavorite()) {
 							AnalyticsTracker.sendEvent(AnalyticsTracker.utilId, "action_add_favorite", "", 0L);
-							DataInstance.favorites.add(DataInstance.selectedPlace);
+							AppData.favoritePlaces.add(AppData.selectedPlace);
 							message = getString(R.string.added_favorite_place);
 						} else {
 							AnalyticsTracker.sendEvent(AnalyticsTracker.utilId, "action_remove_favorite", "", 0L);
-							DataInstance.favorites.remove(fPlace);
+							AppData.favoritePlaces.remove(fPlace);
 							message = getString(R.string.removed_favorite_place);
 						}
 						Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 						// The whole favourites list is saved, then the page is rebuilt from
 						// storage.
-						Prefs.putPlaces(MainActivity.this, (ArrayList<Place>) DataInstance.favorites);
+						Prefs.saveFavorites(MainActivity.this, (ArrayList<Place>) AppData.favoritePlaces);
 						reloadFavorites();
+						break;
+					case 2:
+						startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + AppData.selectedPlace.getPhoneNumber())));
 						break;
 					default:
 						break;
@@ -978,7 +981,7 @@ public class MainActivity extends Activity {
 			FrameLayout frameLayout = (FrameLayout) view;
 			// The guide view is inflated once and reused when the guide is shown again.
 			if (guide == null) {
-				guide = DataInstance.inflater.inflate(R.layout.activity_main_guide, null);
+				guide = AppData.inflater.inflate(R.layout.activity_main_guide, null);
 			}
 			frameLayout.addView(guide, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			Button btnSkip = (Button) guide.findViewById(R.id.activity_main_guide_skip);
@@ -1138,7 +1141,7 @@ public class MainActivity extends Activity {
 				Prefs.putBoolean(MainActivity.this, "btnpre", true);
 				Prefs.putBoolean(MainActivity.this, "btncontrol", true);
 				Prefs.putBoolean(MainActivity.this, "btnallmap", true);
-				boolean guideFeature = AppConfig.guideFeature;
+				boolean guideFeature = AppConfig.featureSix;
 				checkGuide();
 			}
 		}

@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.google.a.g;
+import com.google.gson.JsonArray;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -81,7 +81,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 	};
 
 	private void setupAds() {
-		boolean is_clb_ad = AppConfig.showAds;
+		boolean is_clb_ad = AppConfig.featureFive;
 		if (!is_clb_ad) {
 			return;
 		}
@@ -114,7 +114,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				// Only network errors are retried; other codes are not retried.
 				if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 					// retry later
-					AppData.connectivityCallbacks.add(adRetryCallback);
+					AppData.callBacks.add(adRetryCallback);
 				}
 			}
 
@@ -141,7 +141,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 		super.onCreate(savedInstanceState);
 		MapHelper.releaseLocationClient();
 		setContentView(R.layout.map);
-		boolean IS_CLB_DEV = AppConfig.devMode;
+		boolean IS_CLB_DEV = AppConfig.featureTwo;
 		setupMap();
 		((ImageButton) findViewById(R.id.map_location))
 				.setOnClickListener(new View.OnClickListener() {
@@ -368,9 +368,9 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 							protected void call() {
 								String addresGoogleMaps = (String) getObj();
 								String address = AppData.jsonParser
-										.a(addresGoogleMaps).l().a("results")
-										.m().a(0).l()
-										.a("formatted_address").n().c();
+										.parse(addresGoogleMaps).getAsJsonObject().get("results")
+										.getAsJsonArray().get(0).getAsJsonObject()
+										.get("formatted_address").getAsJsonPrimitive().getAsString();
 								gpsMarker.setTitle(address);
 								// refresh popup
 								gpsMarker.hideInfoWindow();
@@ -412,8 +412,8 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				.color(Color.RED);
 		log("directAndDraw , data = " + jsonString);
 		// Only the first route and its first leg are drawn; an empty legs list makes get(0) throw.
-		g gRoutes = AppData.jsonParser.a(jsonString).l().b("routes");
-		final Legs legs = (Legs) AppData.gson.a(gRoutes.a(0), Routes.class)
+		JsonArray gRoutes = AppData.jsonParser.parse(jsonString).getAsJsonObject().getAsJsonArray("routes");
+		final Legs legs = (Legs) AppData.gson.fromJson(gRoutes.get(0), Routes.class)
 				.getLegs().get(0);
 		// where we stand now in route
 		legs.setCurrStep(0);
@@ -645,7 +645,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 			MapHelper.disconnectLocation();
 		}
 		exiting = false;
-		AnalyticsTracker.reportActivityStop(this);
+		AnalyticsTracker.reportActivityStop2(this);
 	}
 
 	/**
@@ -751,12 +751,12 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.reportActivityStart(this);
+		AnalyticsTracker.reportActivityStart2(this);
 	}
 
 	private void showGuideIfNeeded() {
 		guideShown = Prefs.getBoolean(this, "asdfg", true);
-		boolean dev = AppConfig.debug;
+		boolean dev = AppConfig.featureTwo;
 		guideShown = false;
 		Prefs.putBoolean(this, "asdfg", false);
 		if (guideShown) {
@@ -790,7 +790,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 
 	@Override
 	protected void onDestroy() {
-		AppData.connectivityCallbacks.remove(adRetryCallback);
+		AppData.callBacks.remove(adRetryCallback);
 		if(adView != null){
 			adView.destroy();
 		}

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
@@ -23,7 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.g;
+import com.google.gson.JsonArray;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -41,9 +42,9 @@ import vn.solterix.searchplace.adapter.TextListAdapter;
 import vn.solterix.searchplace.maps.AnalyticsTracker;
 import vn.solterix.searchplace.maps.AppConfig;
 import vn.solterix.searchplace.maps.AppData;
-import vn.solterix.searchplace.maps.AppLogger;
 import vn.solterix.searchplace.maps.DataLoader;
 import vn.solterix.searchplace.maps.DebugUtils;
+import vn.solterix.searchplace.maps.Logger;
 import vn.solterix.searchplace.maps.MapHelper;
 import vn.solterix.searchplace.maps.Prefs;
 import vn.solterix.searchplace.model.CallBack;
@@ -65,7 +66,7 @@ import vn.solterix.searchplace.model.SearchingPlace;
 public class SearchPlaceActivity extends Activity
 {
 	private ArrayList<Place> places;
-	private g placeData = null;
+	private JsonArray placeData = null;
 	private boolean finishing = false;
 	private CategorySub categorySub;
 	private boolean firstStart;
@@ -116,8 +117,8 @@ public class SearchPlaceActivity extends Activity
 			@Override
 			public void call()
 			{
-				placeData = (g) getObj();
-				logMessage("SearchPlaceActivity::onCreate:arrayPlace size = " + placeData.a());
+				placeData = (JsonArray) getObj();
+				logMessage("SearchPlaceActivity::onCreate:arrayPlace size = " + placeData.size());
 				boolean isDebug = AppConfig.featureTwo;
 				View indicator = findViewById(R.id.activity_main_tab);
 				((MyTabPageIndicator) indicator)
@@ -218,7 +219,7 @@ public class SearchPlaceActivity extends Activity
 
 	private void logMessage(String message)
 	{
-		AppLogger.log(SearchPlaceActivity.this, message);
+		Logger.log(SearchPlaceActivity.this, message);
 	}
 
 	@Override
@@ -235,7 +236,7 @@ public class SearchPlaceActivity extends Activity
 		super.onStop();
 		if (finishing)
 		{
-			MapHelper.disconnect();
+			MapHelper.disconnectLocation();
 		}
 		// Cleared on every stop, so a plain move to the background does not disconnect on a later
 		// stop.
@@ -346,7 +347,7 @@ public class SearchPlaceActivity extends Activity
 					offset = -9999;
 				} else
 				{
-					DebugUtils.warn("list more size > config length");
+					DebugUtils.log("list more size > config length");
 				}
 			}
 		}
@@ -1153,7 +1154,7 @@ public class SearchPlaceActivity extends Activity
 				Integer indexSearcher = enumer.nextElement();
 				SearchingPlace searcher = searchers.get(indexSearcher);
 				// Only the near filter enables the show-all-map button, and only while the list
-				// has items. The shown places are also put in AppData.nearPlaces.
+				// has items. The shown places are also put in AppData.places.
 				if (searcher instanceof SearchingByNear)
 				{
 					if (adapter.getItems().isEmpty())
@@ -1163,7 +1164,7 @@ public class SearchPlaceActivity extends Activity
 					{
 						view.findViewById(R.id.search_by_show_map_all).setVisibility(View.VISIBLE);
 					}
-					AppData.nearPlaces = (ArrayList<Place>) adapter.getItems();
+					AppData.places = (ArrayList<Place>) adapter.getItems();
 					break;
 				}
 			}
@@ -1579,11 +1580,11 @@ public class SearchPlaceActivity extends Activity
 								{
 									Location data = (Location) getObj();
 									addNearControl(controlBar, data);
-									// The coordinates are stored as strings in AppData.myLocation.
+									// The coordinates are stored as strings in AppData.myLocationPlace.
 									// The address from the reply is added later, and the whole
 									// location is then saved to preferences.
-									AppData.myLocation.setLat(data.getLatitude() + "");
-									AppData.myLocation.setLog(data.getLongitude() + "");
+									AppData.myLocationPlace.setLat(data.getLatitude() + "");
+									AppData.myLocationPlace.setLog(data.getLongitude() + "");
 									// get address
 									MapHelper.getPlaceInfo(data.getLatitude(),
 											data.getLongitude(), new CallBack(
@@ -1594,20 +1595,20 @@ public class SearchPlaceActivity extends Activity
 												protected void call()
 												{
 													String strJson = (String) getObj();
-													String address = AppData.jsonParser.a(strJson).l()
-															.a("results").m()
-															.a(0).l().a("formatted_address").n()
-															.c();
+													String address = AppData.jsonParser.parse(strJson).getAsJsonObject()
+															.get("results").getAsJsonArray()
+															.get(0).getAsJsonObject().get("formatted_address").getAsJsonPrimitive()
+															.getAsString();
 													String address2 = address;
-													AppData.myLocation.setAddress(address2);
-													Prefs.saveMyLocation(SearchPlaceActivity.this, AppData.myLocation);
+													AppData.myLocationPlace.setAddress(address2);
+													Prefs.saveMyLocation(SearchPlaceActivity.this, AppData.myLocationPlace);
 												}
 											});
 								}
 							});
 					break;
 				default:
-					DebugUtils.warn("getSearchingPlaceControl wrong index");
+					DebugUtils.log("getSearchingPlaceControl wrong index");
 					break;
 			}
 		}
@@ -1827,6 +1828,10 @@ public class SearchPlaceActivity extends Activity
 											}
 										});
 								
+								break;
+							case 2:
+								startActivity(new Intent(Intent.ACTION_DIAL,
+										Uri.parse("tel:" + AppData.selectedPlace.getPhoneNumber())));
 								break;
 						    default:
                                 break;

@@ -5,15 +5,15 @@ import vn.solterix.searchplacedn.GuideOverlay;
 /**
  * Pairs a GuideOverlay model with its display label. Both stay null until set.
  */
-public class DataHolder {
-	private GuideOverlay model;
+public class DataHolder<T extends GuideOverlay> {
+	private T model;
 	private String label;
 
-	public GuideOverlay getModel() {
+	public T getModel() {
 		return model;
 	}
 
-	public void setModel(GuideOverlay model) {
+	public void setModel(T model) {
 		this.model = model;
 	}
 

@@ -22,7 +22,7 @@ import vn.solterix.searchplacedn.R;
  * through getLabel.
  */
 public abstract class TextListAdapter<T> extends BaseAdapter {
-	private Context context = AppData.g;
+	private Context context = AppData.application;
 	private List<T> items;
 
 	public TextListAdapter() {
@@ -42,7 +42,7 @@ public abstract class TextListAdapter<T> extends BaseAdapter {
 		// chosen for the item it was created for.
 		if (convertView == null) {
 
-			LayoutInflater inflater = AppData.f;
+			LayoutInflater inflater = AppData.inflater;
 			view = inflater.inflate(R.layout.image_text_adapter, null);
 			android.widget.AbsListView.LayoutParams params2 = new android.widget.AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -65,7 +65,7 @@ public abstract class TextListAdapter<T> extends BaseAdapter {
 			Place placeCu = (Place) getItem(position);
 			// The first entry with an equal address and name copies its favorite flag onto the
 			// shown place. Only that match can switch the star on.
-			for (Place placea : AppData.d) {
+			for (Place placea : AppData.favoritePlaces) {
 				if (placea.getAddress().equals(placeCu.getAddress())) {
 					if (placea.getNamePlace().equals(placeCu.getNamePlace())) {
 						placeCu.setFavorite(placea.isFavorite());

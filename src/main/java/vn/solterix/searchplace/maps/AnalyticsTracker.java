@@ -36,7 +36,7 @@ public class AnalyticsTracker {
 	public static synchronized Tracker getTracker(TrackerType trackerId) {
 		if(AppConfig.buildType == AppConfig.BuildType.BUILD_EXPORT_RELEASE){
 			if (!trackers.containsKey(trackerId)) {
-				GoogleAnalytics analytics = GoogleAnalytics.getInstance(AppData.appContext);
+				GoogleAnalytics analytics = GoogleAnalytics.getInstance(AppData.application);
 				Tracker t = null;
 					if (trackerId == TrackerType.APP_TRACKER) {
 						t = analytics.newTracker(R.xml.app_tracker);
@@ -51,7 +51,7 @@ public class AnalyticsTracker {
 			return trackers.get(trackerId);
 		}else{
 			if (!trackers.containsKey(trackerId)) {
-	              GoogleAnalytics analytics = GoogleAnalytics.getInstance(AppData.appContext);
+	              GoogleAnalytics analytics = GoogleAnalytics.getInstance(AppData.application);
 	              Tracker t = null;
 	                  
 	                  if (trackerId == TrackerType.APP_TRACKER) {

@@ -10,6 +10,7 @@ public class AppConfig {
 	public static boolean featureSix = true;
 	public static boolean featureSeven = true;
 	public static float scale = 1f;
+	public static boolean isLoaded;
 	public static BuildType buildType = BuildType.BUILD_EXPORT_RELEASE;
 
 	public static enum BuildType {

@@ -2,7 +2,10 @@ package vn.solterix.searchplace.maps;
 
 import android.app.Activity;
 
-import com.google.a.n;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -28,14 +31,14 @@ import vn.solterix.searchplace.model.SearchingPlace;
  */
 public class DataLoader {
 	private static void log(String message) {
-		Logger.a("DataLoaderSearch", message);
+		Logger.log("DataLoaderSearch", message);
 	}
 
-	private static n jsonParser = AppData.i;
-	private static com.google.a.e gson = AppData.h;
+	private static JsonParser jsonParser = AppData.jsonParser;
+	private static Gson gson = AppData.gson;
 
 	/**
-	 * Returns the first entry whose id is "511". When none matches, it calls DebugUtils.a and
+	 * Returns the first entry whose id is "511". When none matches, it calls DebugUtils.log and
 	 * returns null.
 	 */
 	public static Province loadProvince() {
@@ -44,15 +47,15 @@ public class DataLoader {
 		String dataDecoded = NativeConfig.a(dataEncoded);
 		log("getProvinceByID : decode = " + dataDecoded);
 
-		com.google.a.g compsJsonObject = jsonParser.a(dataDecoded).m();
+		JsonArray compsJsonObject = jsonParser.parse(dataDecoded).getAsJsonArray();
 		log("getProvinceByID : 1");
-		for (com.google.a.i json : compsJsonObject) {
-			Province comp = gson.a(json, Province.class);
+		for (JsonElement json : compsJsonObject) {
+			Province comp = gson.fromJson(json, Province.class);
 			if (comp.getIdProvince().equals("511")) {
 				return comp;
 			}
 		}
-		DebugUtils.a("DataLoader::getListProvince");
+		DebugUtils.log("DataLoader::getListProvince");
 		return null;
 	}
 
@@ -65,9 +68,9 @@ public class DataLoader {
 		String dataEncoded = NativeConfig.b(fileName);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 
-		com.google.a.g obj = jsonParser.a(dataDecoded).m();
-		for (com.google.a.i json : obj) {
-			wards.add(json.l().a("name").c());
+		JsonArray obj = jsonParser.parse(dataDecoded).getAsJsonArray();
+		for (JsonElement json : obj) {
+			wards.add(json.getAsJsonObject().get("name").getAsString());
 		}
 		java.util.Collections.sort(wards);
 		return wards;
@@ -79,10 +82,10 @@ public class DataLoader {
 		String dataEncoded = NativeConfig.b(fileName);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 
-		com.google.a.g jsonArrayCategory = jsonParser.a(dataDecoded).l()
-				.b("listCategory");
-		for (com.google.a.i element : jsonArrayCategory) {
-			Category category = gson.a(element, Category.class);
+		JsonArray jsonArrayCategory = jsonParser.parse(dataDecoded).getAsJsonObject()
+				.getAsJsonArray("listCategory");
+		for (JsonElement element : jsonArrayCategory) {
+			Category category = gson.fromJson(element, Category.class);
 			// Search keys are lower-cased normalized names. A sub's key is "<category key>-<sub
 			// key>", e.g. "x" and "y" give "x-y", so a keyword can match the category part, the
 			// sub part, or span the hyphen.
@@ -130,12 +133,12 @@ public class DataLoader {
 				}
 				String categories = categorySub.getCategory().getNameForSeach();
 				String fullPath = categories + "/" + fileName;
-				Logger.a("", "loadPlacesByCategorySub,fullPath=" + fullPath);
+				Logger.log("", "loadPlacesByCategorySub,fullPath=" + fullPath);
 				fileName = Prefs.a(fullPath);
 				String dataEncoded = NativeConfig.b(fileName);
 				String dataDecoded = NativeConfig.a(dataEncoded);
-				com.google.a.g jsonArraySubCategory = jsonParser.a(dataDecoded)
-						.l().b("listPLace");
+				JsonArray jsonArraySubCategory = jsonParser.parse(dataDecoded)
+						.getAsJsonObject().getAsJsonArray("listPLace");
 				callBack.setObj(jsonArraySubCategory);
 				callBack.callBackWithThreadUI();
 			}
@@ -173,13 +176,13 @@ public class DataLoader {
 	 * Parses indices postEnd up to postEnd+numLoad, clipped to the array size. Each place is added
 	 * to both lists. Example: postEnd 20, numLoad 10, size 25 reads 20 to 24.
 	 */
-	public static ArrayList<Place> getPlacesInRange(com.google.a.g jsonArray,
+	public static ArrayList<Place> getPlacesInRange(JsonArray jsonArray,
 			int postEnd, int numLoad, ArrayList<Place> placeLoadTemp) {
 		ArrayList<Place> placesTemp = new ArrayList<Place>();
 		int cc = postEnd;
-		while (cc < jsonArray.a() && cc < postEnd + numLoad) {
-			com.google.a.i jsonElement2 = jsonArray.a(cc);
-			Place place = gson.a(jsonElement2, Place.class);
+		while (cc < jsonArray.size() && cc < postEnd + numLoad) {
+			JsonElement jsonElement2 = jsonArray.get(cc);
+			Place place = gson.fromJson(jsonElement2, Place.class);
 			placesTemp.add(place);
 			placeLoadTemp.add(place);
 			cc++;
@@ -192,14 +195,14 @@ public class DataLoader {
 	 * placeLoadedBySearch caches parsed places across calls so later pages can skip reparsing.
 	 */
 	public static void loadPlaceBySearchAndRange(
-			final com.google.a.g jsonArrayPlaces, final int postEnd,
+			final JsonArray jsonArrayPlaces, final int postEnd,
 			final int numLoad, final ArrayList<Place> placeLoadedBySearch,
 			final Hashtable<Integer, SearchingPlace> searchingPlaces,
 			final CallBack callback) {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				Logger.a(this, "loadPlaceBySearchAndRange:size="
+				Logger.log(this, "loadPlaceBySearchAndRange:size="
 						+ searchingPlaces.size());
 				// normalize the search criteria before matching
 				Enumeration<Integer> keys = searchingPlaces.keys();
@@ -250,10 +253,10 @@ public class DataLoader {
 				if (placeLoadedBySearch.size() == 0) {
 					int cc = postEnd;
 					int numLoadTemp = 0;
-					com.google.a.g jsonArray = jsonArrayPlaces;
-					while (cc < jsonArray.a() && numLoadTemp < numLoad) {
-						com.google.a.i jsonElement = jsonArray.a(cc);
-						Place place2 = gson.a(jsonElement, Place.class);
+					JsonArray jsonArray = jsonArrayPlaces;
+					while (cc < jsonArray.size() && numLoadTemp < numLoad) {
+						JsonElement jsonElement = jsonArray.get(cc);
+						Place place2 = gson.fromJson(jsonElement, Place.class);
 						boolean canAdd = true;
 						Enumeration<Integer> keys2 = searchingPlaces.keys();
 						while (keys2.hasMoreElements()) {
@@ -277,7 +280,7 @@ public class DataLoader {
 						placeLoadedBySearch.add(place2);
 
 						// lastItem is set only when the final array element has been read.
-						if (cc == jsonArray.a() - 1) {
+						if (cc == jsonArray.size() - 1) {
 							lastItem = true;
 						}
 						// In this branch postTemp follows every index read, not just matches.
@@ -316,7 +319,7 @@ public class DataLoader {
 							// The end counts as reached here only when the cache already holds the
 							// whole array.
 							if (placeLoadedBySearch.size() == jsonArrayPlaces
-									.a()
+									.size()
 									&& cc == placeLoadedBySearch.size() - 1) {
 								lastItem = true;
 							}
@@ -328,11 +331,11 @@ public class DataLoader {
 						// appends to the cache.
 						if (numLoadTemp < numLoad) {
 							int cc2 = placeLoadedBySearch.size();
-							while (cc2 < jsonArrayPlaces.a()
+							while (cc2 < jsonArrayPlaces.size()
 									&& numLoadTemp < numLoad) {
-								com.google.a.i jsonElement = jsonArrayPlaces
-										.a(cc2);
-								Place place2 = gson.a(jsonElement,
+								JsonElement jsonElement = jsonArrayPlaces
+										.get(cc2);
+								Place place2 = gson.fromJson(jsonElement,
 										Place.class);
 								boolean canAdd = true;
 								Enumeration<Integer> keys2 = searchingPlaces
@@ -356,7 +359,7 @@ public class DataLoader {
 								}
 								placeLoadedBySearch.add(place2);
 
-								if (cc2 == jsonArrayPlaces.a() - 1) {
+								if (cc2 == jsonArrayPlaces.size() - 1) {
 									lastItem = true;
 								}
 
@@ -368,10 +371,10 @@ public class DataLoader {
 						// cache.
 						int cc = postEnd;
 						int numLoadTemp = 0;
-						com.google.a.g jsonArray = jsonArrayPlaces;
-						while (cc < jsonArray.a() && numLoadTemp < numLoad) {
-							com.google.a.i jsonElement = jsonArray.a(cc);
-							Place place2 = gson.a(jsonElement, Place.class);
+						JsonArray jsonArray = jsonArrayPlaces;
+						while (cc < jsonArray.size() && numLoadTemp < numLoad) {
+							JsonElement jsonElement = jsonArray.get(cc);
+							Place place2 = gson.fromJson(jsonElement, Place.class);
 							boolean canAdd = true;
 							Enumeration<Integer> keys2 = searchingPlaces
 									.keys();
@@ -392,7 +395,7 @@ public class DataLoader {
 								postTemp = cc;
 							}
 
-							if (cc == jsonArray.a() - 1) {
+							if (cc == jsonArray.size() - 1) {
 								lastItem = true;
 							}
 							cc++;
@@ -415,14 +418,14 @@ public class DataLoader {
 			@Override
 			public void run() {
 				List<Place> list = new ArrayList<Place>();
-				Logger.a(this, "categorySub.getIdEng()=" + categorySub.getIdEng());
+				Logger.log(this, "categorySub.getIdEng()=" + categorySub.getIdEng());
 				for (Place placeFavorite : placeFavorites) {
-					Logger.a(this, "placeFavorite.getCateSubIdEng() = "
+					Logger.log(this, "placeFavorite.getCateSubIdEng() = "
 							+ placeFavorite.getCateSubIdEng());
 					// Calls equals on getIdEng, so the sub's id must be non-null.
 					if (categorySub.getIdEng().equals(
 							placeFavorite.getCateSubIdEng())) {
-						Logger.a(this, "add");
+						Logger.log(this, "add");
 						list.add(placeFavorite);
 					}
 				}
@@ -439,21 +442,21 @@ public class DataLoader {
 			@Override
 			public void run() {
 				List<Place> placeFavorites = new ArrayList<Place>();
-				Logger.a(this, "loadAllPlaceFavorite:readdata");
+				Logger.log(this, "loadAllPlaceFavorite:readdata");
 				String str = Prefs.a(activity, "favorite");
-				Logger.a(this, "loadAllPlaceFavorite:dataEncode=" + str);
+				Logger.log(this, "loadAllPlaceFavorite:dataEncode=" + str);
 				// An empty stored string means no favorites and yields an empty list. Otherwise
 				// the value goes through NativeConfig.b, then NativeConfig.a.
 				if (!str.equals("")) {
 					String dataDecoded = NativeConfig.a(NativeConfig
 							.b(str));
-					Logger.a(this, "loadAllPlaceFavorite:dataDecode="
+					Logger.log(this, "loadAllPlaceFavorite:dataDecode="
 							+ dataDecoded);
-					com.google.a.g jsonArray = jsonParser
-							.a(dataDecoded)
-							.m();
-					for (com.google.a.i element : jsonArray) {
-						placeFavorites.add(gson.a(element,
+					JsonArray jsonArray = jsonParser
+							.parse(dataDecoded)
+							.getAsJsonArray();
+					for (JsonElement element : jsonArray) {
+						placeFavorites.add(gson.fromJson(element,
 								Place.class));
 					}
 				}
@@ -466,13 +469,13 @@ public class DataLoader {
 	}
 
 	public static void loadMyLocation(final Activity activity) {
-		// Assigned first, so AppData.e is a non-null empty Place when nothing is stored.
-		AppData.e = new Place();
+		// Assigned first, so AppData.myLocationPlace is a non-null empty Place when nothing is stored.
+		AppData.myLocationPlace = new Place();
 		String dataEncoded = Prefs.a(activity, "myLocation");
 		if (!dataEncoded.equals("")) {
 			String dataDecoded = NativeConfig
 					.a(NativeConfig.b(dataEncoded));
-			AppData.e = gson.a(dataDecoded,
+			AppData.myLocationPlace = gson.fromJson(dataDecoded,
 					Place.class);
 		}
 	}

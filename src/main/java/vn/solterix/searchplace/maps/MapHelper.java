@@ -257,7 +257,7 @@ public class MapHelper {
 	/**
 	 * Sends the Directions API response body to callBack as a String. On IOException or a dialog
 	 * timeout, callBack gets "-9876" instead, so callers must check for it before parsing JSON. A
-	 * non-200 status only shows an alert and does not invoke callBack.
+	 * non-200 status closes the progress dialog, shows an alert and does not invoke callBack.
 	 */
 	public static void getDirections(final Activity activity, final double originLat, final double originLng, final double destLat, final double destLng, final CallBack callBack) {
 		MapHelper.checkInternet(activity, "http://www.google.com","google",30000,new CallBack(activity) {
@@ -292,9 +292,15 @@ public class MapHelper {
 										responseGet = httpClient.execute(httpGet);
 										int code = responseGet.getStatusLine().getStatusCode();
 										if (code != 200) {
-											DialogHelper.showAlertDialog(activity, activity.getString(R.string.error), activity.getString(R.string.msg_error_directing1), new CallBack(activity) {
+											activity.runOnUiThread(new Runnable() {
 												@Override
-												protected void call() {
+												public void run() {
+													DialogHelper.dismissProgressDialog();
+													DialogHelper.showAlertDialog(activity, activity.getString(R.string.error), activity.getString(R.string.msg_error_directing1), new CallBack(activity) {
+														@Override
+														protected void call() {
+														}
+													});
 												}
 											});
 										} else {
@@ -394,16 +400,21 @@ public class MapHelper {
 									});
 								}
 							}else{
-								DialogHelper.showConfirmDialog(activity, activity.getString(R.string.error),
-										activity.getString(R.string.msg_internet_nook_and_setting2),
-										activity.getString(R.string.setting), activity.getString(R.string.no),new CallBack(activity) {
+								activity.runOnUiThread(new Runnable() {
 									@Override
-									protected void call() {
-										openSettings(activity);
-									}
-								},new CallBack(activity) {
-									@Override
-									protected void call() {
+									public void run() {
+										DialogHelper.showConfirmDialog(activity, activity.getString(R.string.error),
+												activity.getString(R.string.msg_internet_nook_and_setting2),
+												activity.getString(R.string.setting), activity.getString(R.string.no),new CallBack(activity) {
+											@Override
+											protected void call() {
+												openSettings(activity);
+											}
+										},new CallBack(activity) {
+											@Override
+											protected void call() {
+											}
+										});
 									}
 								});
 							}

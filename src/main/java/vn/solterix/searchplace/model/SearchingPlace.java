@@ -46,7 +46,7 @@ public abstract class SearchingPlace<T> {
 					if (callClose != null) {
 						callClose.call();
 					} else {
-						DebugUtils.logMessage("have not call close");
+						DebugUtils.log("have not call close");
 					}
 					((LinearLayout)view.getParent()).removeView(view);
 				}

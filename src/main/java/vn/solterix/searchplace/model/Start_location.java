@@ -1,0 +1,14 @@
+package vn.solterix.searchplace.model;
+
+public class Start_location {
+	private double lat;
+	private double lng;
+
+	public double getLat() {
+		return lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+}
