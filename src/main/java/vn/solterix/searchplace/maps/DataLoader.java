@@ -174,7 +174,8 @@ public class DataLoader {
 
 	/**
 	 * Parses indices postEnd up to postEnd+numLoad, clipped to the array size. Each place is added
-	 * to both lists. Example: postEnd 20, numLoad 10, size 25 reads 20 to 24.
+	 * to the result, and to placeLoadTemp unless the searches have already cached it there (the
+	 * cache holds the array's places in order). Example: postEnd 20, numLoad 10, size 25 reads 20 to 24.
 	 */
 	public static ArrayList<Place> getPlacesInRange(JsonArray jsonArray,
 			int postEnd, int numLoad, ArrayList<Place> placeLoadTemp) {
@@ -184,7 +185,9 @@ public class DataLoader {
 			JsonElement jsonElement2 = jsonArray.get(cc);
 			Place place = gson.fromJson(jsonElement2, Place.class);
 			placesTemp.add(place);
-			placeLoadTemp.add(place);
+			if (cc == placeLoadTemp.size()) {
+				placeLoadTemp.add(place);
+			}
 			cc++;
 		}
 		return placesTemp;
