@@ -1,6 +1,9 @@
 // Stand-in for the web services the app calls: the internet probe on www.google.com and Google's
 // Directions and Geocoding APIs on maps.googleapis.com. One local HTTP server on 127.0.0.1
 // answers all three by request path; a hosts file points those host names at it.
+// Two switches let a test see the app's error paths: probeStatus is the status the probe answers
+// with, directionsStatus the status of a directions answer (0: the connection closes with no
+// answer). Both are 200 until set, and stop() sets them back.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -26,6 +29,8 @@ public class WebServicesStandIn {
 	private static final String HTML = "text/html; charset=utf-8";
 
 	private static HttpServer server;
+	public static volatile int probeStatus = 200;
+	public static volatile int directionsStatus = 200;
 
 	/**
 	 * Serves on 127.0.0.1 at the given port until stop. Does nothing if already serving.
@@ -55,6 +60,8 @@ public class WebServicesStandIn {
 			server.stop(0);
 			server = null;
 		}
+		probeStatus = 200;
+		directionsStatus = 200;
 	}
 
 	/**
@@ -74,6 +81,10 @@ public class WebServicesStandIn {
 			double[] destination = parseLatLng(query.get("destination"));
 			if (origin == null || destination == null) {
 				send(exchange, 400, JSON, "{\"status\":\"INVALID_REQUEST\"}");
+			} else if (directionsStatus == 0) {
+				return;
+			} else if (directionsStatus != 200) {
+				send(exchange, directionsStatus, JSON, "{\"status\":\"UNKNOWN_ERROR\"}");
 			} else {
 				send(exchange, 200, JSON, directions(origin, destination));
 			}
@@ -85,7 +96,7 @@ public class WebServicesStandIn {
 				send(exchange, 200, JSON, geocode(point));
 			}
 		} else {
-			send(exchange, 200, HTML, "<!doctype html><html><head><title>Google</title></head><body>OK</body></html>");
+			send(exchange, probeStatus, HTML, "<!doctype html><html><head><title>Google</title></head><body>OK</body></html>");
 		}
 	}
 

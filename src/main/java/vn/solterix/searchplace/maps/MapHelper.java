@@ -292,6 +292,7 @@ public class MapHelper {
 										responseGet = httpClient.execute(httpGet);
 										int code = responseGet.getStatusLine().getStatusCode();
 										if (code != 200) {
+											abortRequest();
 											activity.runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
