@@ -145,6 +145,13 @@ public class PlaceScreenTest {
 	}
 
 	@Test
+	public void favoriteTabSaysSoWhenThisSubHasNone() throws Exception {
+		View page = tab(open(true), 3);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.favorite_no_result).getVisibility());
+		assertEquals(View.GONE, page.findViewById(R.id.favorite_result).getVisibility());
+	}
+
+	@Test
 	public void placeMenuTogglesFavoriteAndCalls() throws Exception {
 		SearchPlaceActivity a = open(true);
 		ListView all = (ListView) tab(a, 2).findViewById(R.id.category_list_list);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import vn.solterix.searchplace.maps.AppData;
 import vn.solterix.searchplace.model.Category;
 
 /**
@@ -69,5 +74,27 @@ public class StartAppTest {
 		for (int i = 0; i < 4; i++) {
 			assertNotNull(TestSupport.page(main, i).findViewById(R.id.activity_main_guide_next));
 		}
+	}
+
+	@Test
+	public void aConnectivityChangeRetriesTheBannerOnlyWhenConnected() throws Exception {
+		AppData.callBacks.clear();
+		TestSupport.skipGuides();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		// no ad server: the banner's load failed on the network, and its retry waits
+		assertEquals(2, AppData.callBacks.size());
+		Context app = RuntimeEnvironment.getApplication();
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, AppData.callBacks.size());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+		// connected: the banner loaded again, failed again and waits once more
+		assertEquals(3, AppData.callBacks.size());
 	}
 }
