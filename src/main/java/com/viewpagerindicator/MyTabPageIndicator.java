@@ -40,11 +40,6 @@ public class MyTabPageIndicator extends LinearLayout implements ViewPager.OnPage
 		}
 	};
 
-	public MyTabPageIndicator(Context context) {
-		super(context);
-		init();
-	}
-
 	public MyTabPageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

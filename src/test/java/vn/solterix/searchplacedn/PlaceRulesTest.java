@@ -21,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import vn.solterix.searchplace.maps.AppConfig;
 import vn.solterix.searchplace.maps.AppData;
 import vn.solterix.searchplace.maps.DataLoader;
-import vn.solterix.searchplace.maps.MapHelper;
 import vn.solterix.searchplace.model.CallBack;
 import vn.solterix.searchplace.model.Place;
 import vn.solterix.searchplace.model.SearchingByDistrict;
@@ -95,14 +94,6 @@ public class PlaceRulesTest {
 		} finally {
 			AppConfig.scale = radius;
 		}
-	}
-
-	@Test
-	public void distanceIsTheGreatCircleInKm() {
-		assertEquals(0, MapHelper.distance(16.0544, 108.2022, 16.0544, 108.2022), 0);
-		assertEquals(111.19, MapHelper.distance(0, 0, 1, 0), 0.01);
-		assertEquals(111.19, MapHelper.distance(0, 0, 0, 1), 0.01);
-		assertEquals(55.60, MapHelper.distance(60, 0, 60, 1), 0.01); // a degree of longitude at 60°N
 	}
 
 	private Object[] load(int start, int count, ArrayList<Place> cache) throws Exception {

@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
 public class MyFrameLayoutTouchOutSite extends FrameLayout {
 	private CallBack thingWhenTouch;
 
-	public MyFrameLayoutTouchOutSite(Context context) {
-		super(context);
-	}
-
 	public MyFrameLayoutTouchOutSite(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -12,10 +12,6 @@ import android.widget.ListView;
 public class MyListViewTouchOutSite extends ListView {
 	private CallBack thingWhenTouch;
 
-	public MyListViewTouchOutSite(Context context) {
-		super(context);
-	}
-
 	public MyListViewTouchOutSite(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

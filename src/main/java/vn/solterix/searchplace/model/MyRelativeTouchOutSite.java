@@ -12,10 +12,6 @@ import android.widget.RelativeLayout;
 public class MyRelativeTouchOutSite extends RelativeLayout {
 	private CallBack thingWhenTouch;
 
-	public MyRelativeTouchOutSite(Context context) {
-		super(context);
-	}
-
 	public MyRelativeTouchOutSite(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class MyTextViewTouchOutsite extends TextView {
 	private CallBack thingWhenTouch;
 
-	public MyTextViewTouchOutsite(Context context) {
-		super(context);
-	}
-
 	public MyTextViewTouchOutsite(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -1,16 +1,9 @@
-// Stand-in for Google Play Services' BitmapDescriptor: a marker icon, kept as its drawable
-// resource id.
+// Stand-in for Google Play Services' BitmapDescriptor: a marker icon; the stand-in map draws
+// none, so it keeps nothing.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-	private final int resourceId;
-
-	BitmapDescriptor(int resourceId) {
-		this.resourceId = resourceId;
-	}
-
-	public int getResourceId() {
-		return resourceId;
+	BitmapDescriptor() {
 	}
 }
