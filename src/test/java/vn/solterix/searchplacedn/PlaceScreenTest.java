@@ -16,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -109,14 +110,14 @@ public class PlaceScreenTest {
 		}
 		assertEquals(Arrays.asList("Phường:Thạch Thang", "Đường:bach dang", "Tên:Phở", "Quận:Sơn Trà"), chips);
 
-		// the list button shows and hides the bar; a touch outside it hides it
+		// a tap on the list button shows and hides the bar; a touch outside it hides it
 		View listButton = page.findViewById(R.id.search_by_list);
 		assertEquals(View.GONE, bar.getVisibility());
-		listButton.performClick();
+		touch(a, listButton);
 		assertEquals(View.VISIBLE, bar.getVisibility());
-		listButton.performClick();
+		touch(a, listButton);
 		assertEquals(View.GONE, bar.getVisibility());
-		listButton.performClick();
+		touch(a, listButton);
 		touch(a, a.findViewById(R.id.activity_main_tab));
 		assertEquals(View.GONE, bar.getVisibility());
 
@@ -332,11 +333,18 @@ public class PlaceScreenTest {
 	}
 
 	private static void touch(SearchPlaceActivity a, View target) {
+		// ends the pager's smooth scroll, as drawing does on a device
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		a.findViewById(R.id.activity_main_pager).computeScroll();
+		a.findViewById(R.id.activity_main_pager).computeScroll();
 		int[] at = new int[2];
 		target.getLocationInWindow(at);
 		MotionEvent down = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_DOWN, at[0] + target.getWidth() / 2, at[1] + target.getHeight() / 2, 0);
 		a.getWindow().getDecorView().dispatchTouchEvent(down);
+		down.setAction(MotionEvent.ACTION_UP);
+		a.getWindow().getDecorView().dispatchTouchEvent(down);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Taps row i and gives the place menu's entries. */

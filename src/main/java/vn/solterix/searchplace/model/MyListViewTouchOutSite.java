@@ -6,11 +6,12 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 /**
- * ListView that runs a callback whenever a touch starts on it or on anything inside it. The touch
- * then goes on as usual.
+ * ListView that runs a callback whenever a touch starts on it or on anything inside it. That touch
+ * ends here, so the list does not act on it; without a callback, touches go on as usual.
  */
 public class MyListViewTouchOutSite extends ListView {
 	private CallBack thingWhenTouch;
+	private boolean usedByCallBack;
 
 	public MyListViewTouchOutSite(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,11 +26,14 @@ public class MyListViewTouchOutSite extends ListView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// kept in a local: the callback may clear the field
-		CallBack callBack = thingWhenTouch;
-		if (callBack != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
-			callBack.callBack();
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			// kept in a local: the callback may clear the field
+			CallBack callBack = thingWhenTouch;
+			usedByCallBack = callBack != null;
+			if (usedByCallBack) {
+				callBack.callBack();
+			}
 		}
-		return super.dispatchTouchEvent(ev);
+		return usedByCallBack || super.dispatchTouchEvent(ev);
 	}
 }

@@ -7,10 +7,11 @@ import android.widget.RelativeLayout;
 
 /**
  * RelativeLayout that runs a callback whenever a touch starts on it or on anything inside it.
- * The touch then goes on as usual.
+ * That touch ends here, so nothing inside acts on it; without a callback, touches go on as usual.
  */
 public class MyRelativeTouchOutSite extends RelativeLayout {
 	private CallBack thingWhenTouch;
+	private boolean usedByCallBack;
 
 	public MyRelativeTouchOutSite(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -25,11 +26,14 @@ public class MyRelativeTouchOutSite extends RelativeLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// kept in a local: the callback may clear the field
-		CallBack callBack = thingWhenTouch;
-		if (callBack != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
-			callBack.callBack();
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			// kept in a local: the callback may clear the field
+			CallBack callBack = thingWhenTouch;
+			usedByCallBack = callBack != null;
+			if (usedByCallBack) {
+				callBack.callBack();
+			}
 		}
-		return super.dispatchTouchEvent(ev);
+		return usedByCallBack || super.dispatchTouchEvent(ev);
 	}
 }

@@ -6,10 +6,12 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 /**
- * TextView that runs a callback whenever a touch starts on it. The touch goes on as usual.
+ * TextView that runs a callback whenever a touch starts on it. That touch ends here; without a
+ * callback, touches go on as usual.
  */
 public class MyTextViewTouchOutsite extends TextView {
 	private CallBack thingWhenTouch;
+	private boolean usedByCallBack;
 
 	public MyTextViewTouchOutsite(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,11 +26,14 @@ public class MyTextViewTouchOutsite extends TextView {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// kept in a local: the callback may clear the field
-		CallBack callBack = thingWhenTouch;
-		if (callBack != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
-			callBack.callBack();
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			// kept in a local: the callback may clear the field
+			CallBack callBack = thingWhenTouch;
+			usedByCallBack = callBack != null;
+			if (usedByCallBack) {
+				callBack.callBack();
+			}
 		}
-		return super.dispatchTouchEvent(ev);
+		return usedByCallBack || super.dispatchTouchEvent(ev);
 	}
 }
