@@ -10,8 +10,7 @@ import android.widget.FrameLayout;
  * touch ends here, so nothing inside acts on it; without a callback, touches go on as usual.
  */
 public class MyFrameLayoutTouchOutSite extends FrameLayout {
-	private CallBack thingWhenTouch;
-	private boolean usedByCallBack;
+	private final TouchOutSite touchOutSite = new TouchOutSite();
 
 	public MyFrameLayoutTouchOutSite(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -21,19 +20,11 @@ public class MyFrameLayoutTouchOutSite extends FrameLayout {
 	 * The callback to run on each touch; null stops it.
 	 */
 	public void setThingWhenTouchAndNull(CallBack thingWhenTouch) {
-		this.thingWhenTouch = thingWhenTouch;
+		touchOutSite.thingWhenTouch = thingWhenTouch;
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-			// kept in a local: the callback may clear the field
-			CallBack callBack = thingWhenTouch;
-			usedByCallBack = callBack != null;
-			if (usedByCallBack) {
-				callBack.callBack();
-			}
-		}
-		return usedByCallBack || super.dispatchTouchEvent(ev);
+		return touchOutSite.takes(ev) || super.dispatchTouchEvent(ev);
 	}
 }
