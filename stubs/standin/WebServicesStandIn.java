@@ -6,6 +6,7 @@
 // answer). Both are 200 until set, and stop() sets them back.
 package standin;
 
+import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -27,6 +28,7 @@ public class WebServicesStandIn {
 	private static final String GEOCODE_PATH = "/maps/api/geocode/json";
 	private static final String JSON = "application/json; charset=utf-8";
 	private static final String HTML = "text/html; charset=utf-8";
+	private static final Gson GSON = new Gson();
 
 	private static HttpServer server;
 	public static volatile int probeStatus = 200;
@@ -117,19 +119,15 @@ public class WebServicesStandIn {
 		for (String pair : rawQuery.split("&")) {
 			int equals = pair.indexOf('=');
 			if (equals > 0) {
-				try {
-					query.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-							URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-				} catch (IllegalArgumentException e) {
-					// a malformed escape: the parameter counts as missing
-				}
+				query.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
 			}
 		}
 		return query;
 	}
 
 	/**
-	 * "LAT,LNG" as two finite numbers, or null.
+	 * "LAT,LNG" as two numbers, or null.
 	 */
 	private static double[] parseLatLng(String value) {
 		if (value == null) {
@@ -140,12 +138,7 @@ public class WebServicesStandIn {
 			return null;
 		}
 		try {
-			double lat = Double.parseDouble(parts[0].trim());
-			double lng = Double.parseDouble(parts[1].trim());
-			if (Double.isInfinite(lat) || Double.isNaN(lat) || Double.isInfinite(lng) || Double.isNaN(lng)) {
-				return null;
-			}
-			return new double[] { lat, lng };
+			return new double[] { Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()) };
 		} catch (NumberFormatException e) {
 			return null;
 		}
@@ -169,8 +162,8 @@ public class WebServicesStandIn {
 	private static String step(double[] start, double[] end) {
 		return "{\"start_location\":" + location(start)
 				+ ",\"end_location\":" + location(end)
-				+ ",\"polyline\":{\"points\":" + quote(encodePolyline(new double[][] { start, end })) + "}"
-				+ ",\"html_instructions\":" + quote("Đi về hướng <b>" + heading(start, end) + "</b>")
+				+ ",\"polyline\":{\"points\":" + GSON.toJson(encodePolyline(new double[][] { start, end })) + "}"
+				+ ",\"html_instructions\":" + GSON.toJson("Đi về hướng <b>" + heading(start, end) + "</b>")
 				+ "}";
 	}
 
@@ -190,7 +183,7 @@ public class WebServicesStandIn {
 
 	private static String geocode(double[] point) {
 		String address = String.format(Locale.ROOT, "Vị trí %.5f, %.5f, Đà Nẵng", point[0], point[1]);
-		return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":" + quote(address) + "}]}";
+		return "{\"status\":\"OK\",\"results\":[{\"formatted_address\":" + GSON.toJson(address) + "}]}";
 	}
 
 	/**
@@ -227,20 +220,5 @@ public class WebServicesStandIn {
 
 	private static String number(double value) {
 		return BigDecimal.valueOf(value).toPlainString();
-	}
-
-	private static String quote(String text) {
-		StringBuilder quoted = new StringBuilder("\"");
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '"' || c == '\\') {
-				quoted.append('\\').append(c);
-			} else if (c < 0x20) {
-				quoted.append(String.format(Locale.ROOT, "\\u%04x", (int) c));
-			} else {
-				quoted.append(c);
-			}
-		}
-		return quoted.append('"').toString();
 	}
 }

@@ -18,7 +18,6 @@ public class LocationClient {
 
 	private final Context context;
 	private final GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks;
-	private final GooglePlayServicesClient.OnConnectionFailedListener connectionFailedListener;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<LocationListener> listeners = new ArrayList<LocationListener>();
 	private boolean connecting;
@@ -28,7 +27,6 @@ public class LocationClient {
 			GooglePlayServicesClient.OnConnectionFailedListener connectionFailedListener) {
 		this.context = context;
 		this.connectionCallbacks = connectionCallbacks;
-		this.connectionFailedListener = connectionFailedListener;
 	}
 
 	public void connect() {

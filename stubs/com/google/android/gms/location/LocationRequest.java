@@ -1,14 +1,10 @@
 // Stand-in for Google Play Services' LocationRequest: the accuracy and intervals asked for. The
-// LocationClient stand-in answers once whatever they are.
+// LocationClient stand-in answers once whatever they are, so none is kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
 	public static final int PRIORITY_HIGH_ACCURACY = 100;
-
-	private int priority;
-	private long interval;
-	private long fastestInterval;
 
 	private LocationRequest() {
 	}
@@ -18,17 +14,14 @@ public final class LocationRequest {
 	}
 
 	public LocationRequest setPriority(int priority) {
-		this.priority = priority;
 		return this;
 	}
 
 	public LocationRequest setInterval(long millis) {
-		interval = millis;
 		return this;
 	}
 
 	public LocationRequest setFastestInterval(long millis) {
-		fastestInterval = millis;
 		return this;
 	}
 }

@@ -44,7 +44,6 @@ public class GoogleMap {
 	private final UiSettings uiSettings = new UiSettings();
 	private CameraPosition cameraPosition = new CameraPosition.Builder()
 			.target(new LatLng(0, 0)).zoom(2).build();
-	private boolean myLocationEnabled;
 	private OnCameraChangeListener onCameraChangeListener;
 	private OnInfoWindowClickListener onInfoWindowClickListener;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -88,7 +87,6 @@ public class GoogleMap {
 	}
 
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
 	}
 
 	public UiSettings getUiSettings() {

@@ -1,5 +1,5 @@
-// Stand-in for Google Play Services' PolylineOptions: the points, width and colour of a new
-// polyline.
+// Stand-in for Google Play Services' PolylineOptions: the points of a new polyline. The stand-in
+// map draws no line, so width and colour are not kept.
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
@@ -8,16 +8,12 @@ import java.util.List;
 public final class PolylineOptions {
 
 	private final List<LatLng> points = new ArrayList<LatLng>();
-	private float width;
-	private int color;
 
 	public PolylineOptions width(float width) {
-		this.width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
