@@ -113,11 +113,6 @@ public class MainScreenTest {
 		return rows(ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter());
 	}
 
-	private static Place place(String name, String sub, String phone) {
-		return AppData.gson.fromJson("{'namePlace':'" + name + "','address':'" + name + " street','phoneNumber':'" + phone
-				+ "','cateSubIdEng':'" + sub + "','favorite':true}", Place.class);
-	}
-
 	@Test
 	public void searchTabListsSubsWithOrWithoutAccentsAndOpensOne() throws Exception {
 		TestSupport.skipGuides();
@@ -165,7 +160,7 @@ public class MainScreenTest {
 	public void favoriteTabGroupsStarsCallsAndRemoves() throws Exception {
 		TestSupport.skipGuides();
 		Prefs.saveFavorites(RuntimeEnvironment.getApplication(),
-				new ArrayList<Place>(Arrays.asList(place("Quán Mỹ", "restaurant", "0236111222"), place("Ngân hàng Á", "bank", ""))));
+				new ArrayList<Place>(Arrays.asList(TestSupport.place("Quán Mỹ", "restaurant", "0236111222"), TestSupport.place("Ngân hàng Á", "bank", ""))));
 		MainActivity main = start();
 		ExpandableListView list = (ExpandableListView) TestSupport.page(main, 2).findViewById(R.id.category_expandable_list_list);
 		TestSupport.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
@@ -349,8 +344,8 @@ public class MainScreenTest {
 	@Test
 	public void favouritesGroupBySubInOrderOfFirstAppearance() throws Exception {
 		TestSupport.skipGuides();
-		Prefs.saveFavorites(RuntimeEnvironment.getApplication(), new ArrayList<Place>(Arrays.asList(place("A", "restaurant", ""),
-				place("B", "coffee", ""), place("C", "restaurant", ""), place("D", "bank", ""), place("E", "coffee", ""), place("F", "bank", ""))));
+		Prefs.saveFavorites(RuntimeEnvironment.getApplication(), new ArrayList<Place>(Arrays.asList(TestSupport.place("A", "restaurant", ""),
+				TestSupport.place("B", "coffee", ""), TestSupport.place("C", "restaurant", ""), TestSupport.place("D", "bank", ""), TestSupport.place("E", "coffee", ""), TestSupport.place("F", "bank", ""))));
 		MainActivity main = start();
 		View page = TestSupport.page(main, 2);
 		ExpandableListView list = (ExpandableListView) page.findViewById(R.id.category_expandable_list_list);

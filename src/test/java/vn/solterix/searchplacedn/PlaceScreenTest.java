@@ -137,8 +137,8 @@ public class PlaceScreenTest {
 	@Test
 	public void favoriteTabListsThisSubsFavorites() throws Exception {
 		ArrayList<Place> favorites = new ArrayList<Place>();
-		favorites.add(place("Cà phê Sông Hàn", "coffee"));
-		favorites.add(place("Phở Hồng", "restaurant"));
+		favorites.add(TestSupport.place("Cà phê Sông Hàn", "coffee", ""));
+		favorites.add(TestSupport.place("Phở Hồng", "restaurant", ""));
 		Prefs.saveFavorites(RuntimeEnvironment.getApplication(), favorites);
 		View page = tab(open(true), 3);
 		assertEquals(Arrays.asList("Phở Hồng"), names((ListView) page.findViewById(R.id.favorite_result)));
@@ -356,10 +356,5 @@ public class PlaceScreenTest {
 	private static int star(ListView list, int row) {
 		View image = list.getChildAt(row - list.getFirstVisiblePosition()).findViewById(R.id.image_text_adapter_image);
 		return shadowOf(image.getBackground()).getCreatedFromResId();
-	}
-
-	private static Place place(String name, String sub) {
-		return AppData.gson.fromJson("{\"namePlace\":\"" + name + "\",\"address\":\"" + name
-				+ "\",\"phoneNumber\":\"\",\"cateSubIdEng\":\"" + sub + "\",\"favorite\":true}", Place.class);
 	}
 }

@@ -12,11 +12,13 @@ import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 
 import vn.solterix.searchplace.adapter.TabPagerAdapter;
+import vn.solterix.searchplace.maps.AppData;
 import vn.solterix.searchplace.maps.Prefs;
+import vn.solterix.searchplace.model.Place;
 
 /**
- * What the app's tests share: waiting for the loaders' worker threads, and reaching a screen's
- * pages.
+ * What the app's tests share: waiting for the loaders' worker threads, reaching a screen's pages,
+ * and making favourites.
  */
 public class TestSupport {
 	/** Runs the main looper until condition holds; the loaders post their results to it. */
@@ -44,5 +46,11 @@ public class TestSupport {
 	public static View page(android.app.Activity activity, int i) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.activity_main_pager);
 		return ((TabPagerAdapter) pager.getAdapter()).getHolder(i).getModel().getView();
+	}
+
+	/** A favourite place of sub-category sub, addressed "name street". */
+	public static Place place(String name, String sub, String phone) {
+		return AppData.gson.fromJson("{'namePlace':'" + name + "','address':'" + name + " street','phoneNumber':'" + phone
+				+ "','cateSubIdEng':'" + sub + "','favorite':true}", Place.class);
 	}
 }
