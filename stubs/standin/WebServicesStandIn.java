@@ -1,9 +1,10 @@
 // Stand-in for the web services the app calls: the internet probe on www.google.com and Google's
 // Directions and Geocoding APIs on maps.googleapis.com. One local HTTP server on 127.0.0.1
 // answers all three by request path; a hosts file points those host names at it.
-// Two switches let a test see the app's error paths: probeStatus is the status the probe answers
+// Three switches let a test see the app's error paths: probeStatus is the status the probe answers
 // with, directionsStatus the status of a directions answer (0: the connection closes with no
-// answer). Both are 200 until set, and stop() sets them back.
+// answer); both are 200 until set. With geocodeFinds false, a geocode request finds no address
+// (ZERO_RESULTS). stop() sets them back.
 package standin;
 
 import com.google.gson.Gson;
@@ -33,6 +34,7 @@ public class WebServicesStandIn {
 	private static HttpServer server;
 	public static volatile int probeStatus = 200;
 	public static volatile int directionsStatus = 200;
+	public static volatile boolean geocodeFinds = true;
 
 	/**
 	 * Serves on 127.0.0.1 at the given port until stop. Does nothing if already serving.
@@ -64,6 +66,7 @@ public class WebServicesStandIn {
 		}
 		probeStatus = 200;
 		directionsStatus = 200;
+		geocodeFinds = true;
 	}
 
 	/**
@@ -94,6 +97,8 @@ public class WebServicesStandIn {
 			double[] point = parseLatLng(query.get("latlng"));
 			if (point == null) {
 				send(exchange, 400, JSON, "{\"status\":\"INVALID_REQUEST\"}");
+			} else if (!geocodeFinds) {
+				send(exchange, 200, JSON, "{\"status\":\"ZERO_RESULTS\",\"results\":[]}");
 			} else {
 				send(exchange, 200, JSON, geocode(point));
 			}

@@ -330,6 +330,11 @@ public class MainActivity extends Activity {
 		if (AppConfig.featureSeven)
 			AppData.callBacks.add(adStateCallBack);
 		if (AppConfig.featureFive) {
+			// A replayed guide loads a new banner: the previous one goes first.
+			if (adView != null) {
+				((FrameLayout) findViewById(R.id.activity_main_adview)).removeView(adView);
+				adView.destroy();
+			}
 			adView = new AdView(this);
 			adView.setAdSize(AdSize.BANNER);
 			adView.setAdUnitId("YOUR_ADMOB_AD_UNIT_ID");
@@ -889,7 +894,7 @@ public class MainActivity extends Activity {
 			String[] items;
 			// Without a phone number the menu has two entries, so the call entry only appears when
 			// a number exists.
-			if (place.getPhoneNumber().equals("") || place.getPhoneNumber().equals(null)) {
+			if (place.getPhoneNumber() == null || place.getPhoneNumber().equals("")) {
 				items = new String[] { getString(R.string.show_map), favoriteMenu };
 			} else {
 				items = new String[] { getString(R.string.show_map), favoriteMenu, getString(R.string.call) + place.getPhoneNumber() };
@@ -1035,8 +1040,8 @@ public class MainActivity extends Activity {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				// Each row is the help item's own view, sized once to full width and size48 height
-				// when no recycled view is passed.
-				if (convertView == null) {
+				// when the view passed is not that one.
+				if (convertView != ((GuideOverlay) getItem(position)).getView()) {
 					GuideOverlay currentGuideOverlay = (GuideOverlay) getItem(position);
 					AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.size48));
 					currentGuideOverlay.getView().setLayoutParams(layoutParams);

@@ -349,6 +349,10 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 	}
 
 	protected void locateUser() {
+		// Without a map there is nothing to mark the position on.
+		if (map == null) {
+			return;
+		}
 		MapHelper.getLocation(this, new CallBack(this) {
 
 			@Override
@@ -356,8 +360,8 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				Location location = (Location) getObj();
 				showLocationMarker(location);
 				// The coordinates are stored before the address lookup. If the lookup never
-				// returns, AppData holds the new position with the previous address, and nothing
-				// is saved to prefs.
+				// returns or finds no address, AppData holds the new position with the previous
+				// address, and nothing is saved to prefs.
 				AppData.myLocationPlace.setLat(location.getLatitude() + "");
 				AppData.myLocationPlace.setLog(location.getLongitude() + "");
 				// get the place address
@@ -367,9 +371,14 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 							@Override
 							protected void call() {
 								String addresGoogleMaps = (String) getObj();
-								String address = AppData.jsonParser
+								JsonArray results = AppData.jsonParser
 										.parse(addresGoogleMaps).getAsJsonObject().get("results")
-										.getAsJsonArray().get(0).getAsJsonObject()
+										.getAsJsonArray();
+								// No address found: the marker and the saved address stay.
+								if (results.size() == 0) {
+									return;
+								}
+								String address = results.get(0).getAsJsonObject()
 										.get("formatted_address").getAsJsonPrimitive().getAsString();
 								gpsMarker.setTitle(address);
 								// refresh popup
@@ -527,22 +536,23 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 	}
 
 	protected void setupMap() {
-		// Only the first call looks up the fragment and installs the listeners, but
-		// showPlaceMarker runs on every call.
+		// Only the first call that gets a map installs the listeners, but showPlaceMarker runs on
+		// every call with a map. Without one (no map services) nothing is set up.
 		if (map == null) {
 			SupportMapFragment fragment = ((SupportMapFragment) getSupportFragmentManager()
 					.findFragmentById(R.id.map_mapfragment));
 			map = fragment.getMap();
-			if (map != null) {
-				map.setMyLocationEnabled(true);
-				map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
-
-					@Override
-					public void onInfoWindowClick(Marker marker) {
-						// disabled
-					}
-				});
+			if (map == null) {
+				return;
 			}
+			map.setMyLocationEnabled(true);
+			map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
+
+				@Override
+				public void onInfoWindowClick(Marker marker) {
+					// disabled
+				}
+			});
 			map.setOnCameraChangeListener(this);
 			map.setMyLocationEnabled(false);
 			map.setInfoWindowAdapter(new PopupAdapter());

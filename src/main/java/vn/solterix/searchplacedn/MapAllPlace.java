@@ -27,6 +27,10 @@ public class MapAllPlace extends Map {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Without a map (no map services) there is nothing to show.
+		if (map == null) {
+			return;
+		}
 		log("onCreate:DataInstance.myLocationPlace=" + AppData.myLocationPlace.getLat()
 				+ ";" + AppData.myLocationPlace.getLog());
 		// Starts on the last saved user position. myLocationPlace must hold numeric lat and log

@@ -1595,8 +1595,14 @@ public class SearchPlaceActivity extends Activity
 												protected void call()
 												{
 													String strJson = (String) getObj();
-													String address = AppData.jsonParser.parse(strJson).getAsJsonObject()
-															.get("results").getAsJsonArray()
+													JsonArray results = AppData.jsonParser.parse(strJson).getAsJsonObject()
+															.get("results").getAsJsonArray();
+													// No address found: the saved location stays.
+													if (results.size() == 0)
+													{
+														return;
+													}
+													String address = results
 															.get(0).getAsJsonObject().get("formatted_address").getAsJsonPrimitive()
 															.getAsString();
 													String address2 = address;
@@ -1729,8 +1735,8 @@ public class SearchPlaceActivity extends Activity
 		// Without a phone number the menu has only two entries, so position 2, the call entry, is
 		// offered only when a number exists.
 		String[] showOnMenu;
-		if (placeClick.getPhoneNumber().equals("")
-				|| placeClick.getPhoneNumber().equals(null))
+		if (placeClick.getPhoneNumber() == null
+				|| placeClick.getPhoneNumber().equals(""))
 		{
 			showOnMenu = new String[2];
 			showOnMenu[0] = getString(R.string.show_map);

@@ -160,7 +160,8 @@ public class MainScreenTest {
 	public void favoriteTabGroupsStarsCallsAndRemoves() throws Exception {
 		TestSupport.skipGuides();
 		Prefs.saveFavorites(RuntimeEnvironment.getApplication(),
-				new ArrayList<Place>(Arrays.asList(TestSupport.place("Quán Mỹ", "restaurant", "0236111222"), TestSupport.place("Ngân hàng Á", "bank", ""))));
+				new ArrayList<Place>(Arrays.asList(TestSupport.place("Quán Mỹ", "restaurant", "0236111222"), TestSupport.place("Ngân hàng Á", "bank", ""),
+						TestSupport.place("Ngân hàng B", "bank", null))));
 		MainActivity main = start();
 		ExpandableListView list = (ExpandableListView) TestSupport.page(main, 2).findViewById(R.id.category_expandable_list_list);
 		TestSupport.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 2);
@@ -182,9 +183,11 @@ public class MainScreenTest {
 		assertFalse(Prefs.a(main, "favorite").contains("Quán Mỹ"));
 		TestSupport.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		list.expandGroup(0);
-		assertEquals(Arrays.asList("Dịch vụ - Ngân hàng", "Ngân hàng Á\nNgân hàng Á street"), rows(list.getAdapter()));
-		list.performItemClick(null, 1, 0);
-		assertEquals(Arrays.asList("Xem trên bản đồ", "Bỏ khỏi yêu thích"), dialogItems()); // no number, no call
+		assertEquals(Arrays.asList("Dịch vụ - Ngân hàng", "Ngân hàng Á\nNgân hàng Á street", "Ngân hàng B\nNgân hàng B street"), rows(list.getAdapter()));
+		for (int child = 1; child <= 2; child++) { // an empty number, then none stored: no call
+			list.performItemClick(null, child, 0);
+			assertEquals(Arrays.asList("Xem trên bản đồ", "Bỏ khỏi yêu thích"), dialogItems());
+		}
 	}
 
 	@Test

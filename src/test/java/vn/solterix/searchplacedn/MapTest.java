@@ -14,12 +14,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -66,6 +68,7 @@ public class MapTest {
 	@After
 	public void tearDown() {
 		WebServicesStandIn.stop();
+		SupportMapFragment.servicesMissing = false;
 	}
 
 	@Test
@@ -161,6 +164,7 @@ public class MapTest {
 		nearMe(page);
 		TestSupport.idleUntil(() -> message().equals(text(R.string.msg_gps_disable_and_open)));
 		gps(true, fix(LAT, LNG));
+		WebServicesStandIn.geocodeFinds = false; // no address here, for this screen and the map's locate
 		nearMe(page);
 		ListView list = (ListView) page.findViewById(R.id.search_by_result_parent);
 		TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE);
@@ -221,6 +225,17 @@ public class MapTest {
 			at[0] = LAT + 0.001;
 			gps(true, fix(at[0], LNG));
 		}
+	}
+
+	@Test
+	public void withoutMapServicesTheMapScreensOpenAndLocateMeWaits() throws Exception {
+		SupportMapFragment.servicesMissing = true;
+		gps(true, fix(LAT, LNG));
+		Map m = openMap(place(0));
+		m.findViewById(R.id.map_location).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(m.gpsMarker);
+		assertFalse(Robolectric.buildActivity(MapAllPlace.class).setup().get().isFinishing());
 	}
 
 	// --- the rules the jobs rest on

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.location.Location;
+import android.view.View;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import vn.solterix.searchplace.adapter.TextListAdapter;
 import vn.solterix.searchplace.maps.AppConfig;
 import vn.solterix.searchplace.maps.AppData;
 import vn.solterix.searchplace.maps.DataLoader;
 import vn.solterix.searchplace.model.CallBack;
+import vn.solterix.searchplace.model.CategorySub;
 import vn.solterix.searchplace.model.Place;
 import vn.solterix.searchplace.model.SearchingByDistrict;
 import vn.solterix.searchplace.model.SearchingByName;
@@ -30,7 +33,7 @@ import vn.solterix.searchplace.model.SearchingByStreet;
 import vn.solterix.searchplace.model.SearchingByWard;
 import vn.solterix.searchplace.model.SearchingPlace;
 
-/** The rules the place screen's jobs rest on: search paging, the filters and the distance. */
+/** The rules the place screen's jobs rest on: search paging, the filters, the distance and the list rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceRulesTest {
 	/** Ten places; the names holding "x" are at 1, 3, 4, 7 and 8. */
@@ -94,6 +97,21 @@ public class PlaceRulesTest {
 		} finally {
 			AppConfig.scale = radius;
 		}
+	}
+
+	@Test
+	public void aRowRecycledFromACategoryShowsAPlacesStar() {
+		TextListAdapter<Object> adapter = new TextListAdapter<Object>() {
+			@Override
+			public String getLabel(Object value) {
+				return "";
+			}
+		};
+		Place favorite = TestSupport.place("Phở Hồng", "restaurant", "");
+		AppData.favoritePlaces = new ArrayList<Place>(Arrays.asList(favorite));
+		adapter.setItems(new ArrayList<Object>(Arrays.asList(new CategorySub(), favorite)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.image_text_adapter_image).getVisibility());
 	}
 
 	private Object[] load(int start, int count, ArrayList<Place> cache) throws Exception {

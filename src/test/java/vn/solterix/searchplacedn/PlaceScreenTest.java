@@ -138,11 +138,13 @@ public class PlaceScreenTest {
 	public void favoriteTabListsThisSubsFavorites() throws Exception {
 		ArrayList<Place> favorites = new ArrayList<Place>();
 		favorites.add(TestSupport.place("Cà phê Sông Hàn", "coffee", ""));
-		favorites.add(TestSupport.place("Phở Hồng", "restaurant", ""));
+		favorites.add(TestSupport.place("Phở Hồng", "restaurant", null));
 		Prefs.saveFavorites(RuntimeEnvironment.getApplication(), favorites);
 		View page = tab(open(true), 3);
 		assertEquals(Arrays.asList("Phở Hồng"), names((ListView) page.findViewById(R.id.favorite_result)));
 		assertEquals(View.GONE, page.findViewById(R.id.favorite_no_result).getVisibility());
+		assertEquals(2, menu((ListView) page.findViewById(R.id.favorite_result), 0).size()); // no number stored: no call
+		latest().cancel(); // Back closes the menu
 	}
 
 	@Test

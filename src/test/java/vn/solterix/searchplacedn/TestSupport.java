@@ -48,9 +48,9 @@ public class TestSupport {
 		return ((TabPagerAdapter) pager.getAdapter()).getHolder(i).getModel().getView();
 	}
 
-	/** A favourite place of sub-category sub, addressed "name street". */
+	/** A favourite place of sub-category sub, addressed "name street"; phone may be null. */
 	public static Place place(String name, String sub, String phone) {
-		return AppData.gson.fromJson("{'namePlace':'" + name + "','address':'" + name + " street','phoneNumber':'" + phone
-				+ "','cateSubIdEng':'" + sub + "','favorite':true}", Place.class);
+		return AppData.gson.fromJson("{'namePlace':'" + name + "','address':'" + name + " street','phoneNumber':"
+				+ (phone == null ? null : "'" + phone + "'") + ",'cateSubIdEng':'" + sub + "','favorite':true}", Place.class);
 	}
 }

@@ -1,7 +1,8 @@
 // Stand-in for Google Play Services' SupportMapFragment: a support Fragment holding a
 // GoogleMap stand-in. Its view lists each marker as a tappable TextView (its title, tagged with
 // the Marker) that goes through GoogleMap.clickMarker; a tap elsewhere is a map tap at the
-// camera target.
+// camera target. A run can set servicesMissing: getMap then answers null, as on a device without
+// map services.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.google.android.gms.maps.model.Marker;
 
 public class SupportMapFragment extends Fragment {
 
+	public static boolean servicesMissing;
 	private final GoogleMap map = new GoogleMap();
 	private LinearLayout markerViews;
 
@@ -31,7 +33,7 @@ public class SupportMapFragment extends Fragment {
 	}
 
 	public GoogleMap getMap() {
-		return map;
+		return servicesMissing ? null : map;
 	}
 
 	@Override

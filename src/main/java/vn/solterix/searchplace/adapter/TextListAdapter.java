@@ -38,29 +38,29 @@ public abstract class TextListAdapter<T> extends BaseAdapter {
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		// Layout params are set only when a row is first inflated. A recycled row keeps the height
-		// chosen for the item it was created for.
+		// Layout params are set on every call, so a recycled row takes the height of its new item.
 		if (convertView == null) {
 
 			LayoutInflater inflater = AppData.inflater;
 			view = inflater.inflate(R.layout.image_text_adapter, null);
-			android.widget.AbsListView.LayoutParams params2 = new android.widget.AbsListView.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			if (getItem(position) instanceof CategorySub) {
-				AbsListView.LayoutParams params3 = new android.widget.AbsListView.LayoutParams(
-						ViewGroup.LayoutParams.MATCH_PARENT, (int) context
-								.getResources().getDimension(R.dimen.size48));
-				view.setLayoutParams(params3);
-			} else {
-				view.setLayoutParams(params2);
-			}
+		}
+		android.widget.AbsListView.LayoutParams params2 = new android.widget.AbsListView.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		if (getItem(position) instanceof CategorySub) {
+			AbsListView.LayoutParams params3 = new android.widget.AbsListView.LayoutParams(
+					ViewGroup.LayoutParams.MATCH_PARENT, (int) context
+							.getResources().getDimension(R.dimen.size48));
+			view.setLayoutParams(params3);
+		} else {
+			view.setLayoutParams(params2);
 		}
 
 		ImageView img = (ImageView) view
 				.findViewById(R.id.image_text_adapter_image);
-		// Reset to star_off first, since a recycled row may still show the star of an earlier
-		// item.
+		// Reset to a shown star_off first, since a recycled row may still show the star of an
+		// earlier item, or hide the image as a category row does.
 		img.setBackgroundResource(R.drawable.star_off);
+		img.setVisibility(View.VISIBLE);
 		if (getItem(position) instanceof Place) {
 			Place placeCu = (Place) getItem(position);
 			// The first entry with an equal address and name copies its favorite flag onto the
