@@ -1039,10 +1039,10 @@ public class MainActivity extends Activity {
 
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				// Each row is the help item's own view, sized once to full width and size48 height
-				// when the view passed is not that one.
-				if (convertView != ((GuideOverlay) getItem(position)).getView()) {
-					GuideOverlay currentGuideOverlay = (GuideOverlay) getItem(position);
+				// Each row is the help item's own view, sized to full width and size48 height
+				// whenever the view passed is not that one.
+				GuideOverlay currentGuideOverlay = (GuideOverlay) getItem(position);
+				if (convertView != currentGuideOverlay.getView()) {
 					AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, (int) getResources().getDimension(R.dimen.size48));
 					currentGuideOverlay.getView().setLayoutParams(layoutParams);
 					convertView = currentGuideOverlay.getView();
