@@ -67,33 +67,33 @@ public class Application extends android.app.Application {
 	private void applyBuildFlags() {
 		if (AppConfig.buildType == AppConfig.BuildType.BUILD_ECLIPSE) {
 			AppConfig.featureOne = true;
-			AppConfig.featureTwo = true;
+			AppConfig.isDebug = true;
 			AppConfig.featureThree = true;
 			AppConfig.featureFour = true;		
-			AppConfig.featureSix = false;			
-			AppConfig.featureFive = true;	
-			AppConfig.featureSeven = true;
+			AppConfig.guideFeature = false;			
+			AppConfig.bannerAdEnabled = true;	
+			AppConfig.startAppAdEnabled = true;
 			
 		} else if (AppConfig.buildType == AppConfig.BuildType.BUILD_EXPORT_LOCAL) {
 			AppConfig.featureOne = true;
-			AppConfig.featureTwo = false;
+			AppConfig.isDebug = false;
 			AppConfig.featureThree = true;
 			AppConfig.featureFour = true;		
-			AppConfig.featureSix = false;			
-			AppConfig.featureFive = true;	
-			AppConfig.featureSeven = true;
+			AppConfig.guideFeature = false;			
+			AppConfig.bannerAdEnabled = true;	
+			AppConfig.startAppAdEnabled = true;
 			
 		} else if (AppConfig.buildType == AppConfig.BuildType.BUILD_EXPORT_RELEASE) {
-			// Release turns off features one to four and turns feature six on. Five and seven stay
-			// on in every build.
+			// Release turns off features one, three and four and the debug log, and turns the guide
+			// feature on. Both kinds of ad stay on in every build.
 			AppConfig.featureOne = false;
-			AppConfig.featureTwo = false;
+			AppConfig.isDebug = false;
 			AppConfig.featureThree = false;
 			AppConfig.featureFour = false;		
-			AppConfig.featureSix = true;
+			AppConfig.guideFeature = true;
 			
-			AppConfig.featureFive = true;	
-			AppConfig.featureSeven = true;
+			AppConfig.bannerAdEnabled = true;	
+			AppConfig.startAppAdEnabled = true;
 		} 
 	}
 	

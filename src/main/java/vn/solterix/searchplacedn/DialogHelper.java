@@ -275,12 +275,12 @@ public class DialogHelper {
 		if(menuDialog != null)
 			menuDialog.dismiss();
 		// The order here fixes the index passed on: 0 name, 1 street, 2 ward, 3 district, 4 GPS.
-		// The GPS label carries the radius, so scale 5 gives "5 km".
+		// The GPS label carries the radius, so a radius of 5 gives "5 km".
 		final String[] itemList = { activity.getString(R.string.search_by_name)
 				, activity.getString(R.string.search_by_street)
 				, activity.getString(R.string.search_by_ward)
 				, activity.getString(R.string.search_by_district)
-				, activity.getString(R.string.search_by_gps, String.valueOf(AppConfig.scale) + " " + "km")
+				, activity.getString(R.string.search_by_gps, String.valueOf(AppConfig.searchRadius) + " " + "km")
 				};
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity,
 			    android.R.layout.simple_list_item_1, itemList);

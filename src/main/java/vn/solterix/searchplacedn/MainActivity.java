@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 			protected void call() {
 				// The interstitial is shown and then a new one is requested before the activity
 				// finishes. Nothing is shown when ads are disabled in AppConfig.
-				if (startAppAd != null && AppConfig.featureSeven) {
+				if (startAppAd != null && AppConfig.startAppAdEnabled) {
 					startAppAd.showAd();
 					startAppAd.loadAd();
 				}
@@ -229,7 +229,6 @@ public class MainActivity extends Activity {
 		// away so the guide plays once. The per-button keys below are set back to true at the same
 		// time.
 		guideMode = Prefs.getBoolean(this, "asd", true); // default: true
-		boolean guideFeature = AppConfig.featureSix;
 		if (guideMode) {
 			Prefs.putBoolean(this, "asd", false);
 			Prefs.putBoolean(this, "btndirect", true);
@@ -327,9 +326,9 @@ public class MainActivity extends Activity {
 	};
 
 	private void loadAdView() {
-		if (AppConfig.featureSeven)
+		if (AppConfig.startAppAdEnabled)
 			AppData.callBacks.add(adStateCallBack);
-		if (AppConfig.featureFive) {
+		if (AppConfig.bannerAdEnabled) {
 			// A replayed guide loads a new banner: the previous one goes first.
 			if (adView != null) {
 				((FrameLayout) findViewById(R.id.activity_main_adview)).removeView(adView);
@@ -1082,9 +1081,9 @@ public class MainActivity extends Activity {
 				super(MainActivity.this, R.layout.help_text_and_image);
 				final TextView txTitle = (TextView) view.findViewById(R.id.help_text);
 				// The radius is read from key "kk", defaulting to 1.0 km, and also stored in
-				// AppConfig.scale for other screens.
-				AppConfig.scale = Prefs.getFloat(MainActivity.this, "kk", 1.0F);
-				txTitle.setText(getString(R.string.help_radius) + " : " + AppConfig.scale + " " + "km");
+				// AppConfig.searchRadius for other screens.
+				AppConfig.searchRadius = Prefs.getFloat(MainActivity.this, "kk", 1.0F);
+				txTitle.setText(getString(R.string.help_radius) + " : " + AppConfig.searchRadius + " " + "km");
 			}
 
 			@Override
@@ -1097,10 +1096,10 @@ public class MainActivity extends Activity {
 						// "3 km" becomes "3 " after trim and replace. parseFloat ignores the
 						// trailing space and gives 3.0, which is shown as "3.0 km" and saved under
 						// "kk".
-						AppConfig.scale = Float.parseFloat(distance_md[choice].trim().replace("km", ""));
+						AppConfig.searchRadius = Float.parseFloat(distance_md[choice].trim().replace("km", ""));
 						final TextView txTitle = (TextView) view.findViewById(R.id.help_text);
-						txTitle.setText(getString(R.string.help_radius) + " : " + AppConfig.scale + " " + "km");
-						Prefs.putFloat(MainActivity.this, "kk", AppConfig.scale);
+						txTitle.setText(getString(R.string.help_radius) + " : " + AppConfig.searchRadius + " " + "km");
+						Prefs.putFloat(MainActivity.this, "kk", AppConfig.searchRadius);
 					}
 				});
 			}
@@ -1146,7 +1145,6 @@ public class MainActivity extends Activity {
 				Prefs.putBoolean(MainActivity.this, "btnpre", true);
 				Prefs.putBoolean(MainActivity.this, "btncontrol", true);
 				Prefs.putBoolean(MainActivity.this, "btnallmap", true);
-				boolean guideFeature = AppConfig.featureSix;
 				checkGuide();
 			}
 		}

@@ -81,8 +81,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 	};
 
 	private void setupAds() {
-		boolean is_clb_ad = AppConfig.featureFive;
-		if (!is_clb_ad) {
+		if (!AppConfig.bannerAdEnabled) {
 			return;
 		}
 		adView = new AdView(this);
@@ -141,7 +140,6 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 		super.onCreate(savedInstanceState);
 		MapHelper.releaseLocationClient();
 		setContentView(R.layout.map);
-		boolean IS_CLB_DEV = AppConfig.featureTwo;
 		setupMap();
 		((ImageButton) findViewById(R.id.map_location))
 				.setOnClickListener(new View.OnClickListener() {
@@ -766,7 +764,6 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 
 	private void showGuideIfNeeded() {
 		guideShown = Prefs.getBoolean(this, "asdfg", true);
-		boolean dev = AppConfig.featureTwo;
 		guideShown = false;
 		Prefs.putBoolean(this, "asdfg", false);
 		if (guideShown) {

@@ -108,7 +108,6 @@ public class SearchPlaceActivity extends Activity
 		findViewById(R.id.activity_main_tab).setVisibility(View.GONE);
 		findViewById(R.id.activity_main_pager).setVisibility(View.GONE);
 		findViewById(R.id.activity_main_searching).setVisibility(View.VISIBLE);
-		boolean isDebug = AppConfig.featureTwo;
 		// The tabs, pager and pages are built only in this callback. Until it runs, only the
 		// searching text is visible and placeData stays null.
 		DataLoader.loadPlacesByCategorySub(categorySub, new CallBack(this)
@@ -119,7 +118,6 @@ public class SearchPlaceActivity extends Activity
 			{
 				placeData = (JsonArray) getObj();
 				logMessage("SearchPlaceActivity::onCreate:arrayPlace size = " + placeData.size());
-				boolean isDebug = AppConfig.featureTwo;
 				View indicator = findViewById(R.id.activity_main_tab);
 				((MyTabPageIndicator) indicator)
 						.setViewGuideBackgroundRes(R.drawable.shape_dark_transparent);
@@ -209,7 +207,7 @@ public class SearchPlaceActivity extends Activity
 
 	private void logSubCategory()
 	{
-		if (!AppConfig.featureTwo)
+		if (!AppConfig.isDebug)
 		{
 			return;
 		}
@@ -734,7 +732,6 @@ public class SearchPlaceActivity extends Activity
 						View.GONE);
 				resultList.setVisibility(View.VISIBLE);
 			}
-			boolean isDebug = AppConfig.featureTwo;
 		}
 
 		public ListView getListView()
@@ -1168,7 +1165,6 @@ public class SearchPlaceActivity extends Activity
 					break;
 				}
 			}
-			boolean isDebug = AppConfig.featureTwo;
 		}
 
 		private void addNameControl(final View container, final String content)
@@ -1852,7 +1848,7 @@ public class SearchPlaceActivity extends Activity
 		super.onResume();
 		MapHelper.releaseLocationClient();
 		// adView exists only after showAdView has created it, which does not happen while the
-		// guide is on or when featureFive is off.
+		// guide is on or when bannerAdEnabled is off.
 		if (adView != null)
 		{
 			adView.resume();
@@ -1893,7 +1889,6 @@ public class SearchPlaceActivity extends Activity
 		// written false before the guide opens, so later starts skip the guide and go straight to
 		// the ad.
 		firstStart = Prefs.getBoolean(this, "asdf", true);
-		boolean isDebug = AppConfig.featureTwo;
 		logMessage("showGuideOrNot:isFirstStartSearchingActivity=" + firstStart);
 		if (firstStart)
 		{
@@ -1975,15 +1970,15 @@ public class SearchPlaceActivity extends Activity
 	}
 
 	/**
-	 * debugCallBack is registered whenever featureSeven is on, even when ads are off. onDestroy
+	 * debugCallBack is registered whenever startAppAdEnabled is on, even when ads are off. onDestroy
 	 * removes it and adFailedCallBack from AppData.callBacks.
 	 */
 	private void showAdView()
 	{
-		if (AppConfig.featureSeven) {
+		if (AppConfig.startAppAdEnabled) {
 		    AppData.callBacks.add(debugCallBack);
 		}
-		if (!AppConfig.featureFive)
+		if (!AppConfig.bannerAdEnabled)
 		{
 			return;
 		}

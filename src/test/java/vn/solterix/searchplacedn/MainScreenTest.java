@@ -70,7 +70,7 @@ public class MainScreenTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			dialog.dismiss();
 		}
-		AppConfig.scale = 1f; // static too: the next test's place screens start from the default
+		AppConfig.searchRadius = 1f; // static too: the next test's place screens start from the default
 	}
 
 	private static MainActivity start() throws Exception {
@@ -239,7 +239,7 @@ public class MainScreenTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		assertEquals("Bán kính tìm kiếm : 3.0 km", text(helpList(main).getAdapter().getView(2, null, null)));
 
-		AppConfig.scale = 1f; // a restart starts from the defaults
+		AppConfig.searchRadius = 1f; // a restart starts from the defaults
 		main = start();
 		assertEquals("Bán kính tìm kiếm : 3.0 km", text(helpList(main).getAdapter().getView(2, null, null)));
 		ExpandableListView all = (ExpandableListView) TestSupport.page(main, 1).findViewById(R.id.category_expandable_list_list);

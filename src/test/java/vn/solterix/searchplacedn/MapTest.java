@@ -171,7 +171,7 @@ public class MapTest {
 		List<Place> near = new ArrayList<Place>(AppData.places);
 		assertEquals(9, near.size());
 		for (int i = 0; i < near.size(); i++) {
-			assertTrue(near.get(i).getDistance() > 0 && near.get(i).getDistance() <= AppConfig.scale);
+			assertTrue(near.get(i).getDistance() > 0 && near.get(i).getDistance() <= AppConfig.searchRadius);
 			TextView row = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.image_text_adapter_text);
 			assertTrue(row.getText().toString().endsWith(String.format("%.2f km", near.get(i).getDistance())));
 		}

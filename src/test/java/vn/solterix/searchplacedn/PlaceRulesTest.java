@@ -82,20 +82,20 @@ public class PlaceRulesTest {
 
 	@Test
 	public void nearKeepsPlacesWithinTheRadiusInclusive() {
-		float radius = AppConfig.scale;
+		float radius = AppConfig.searchRadius;
 		try {
 			Place p = AppData.gson.fromJson("{lat:'1',log:'0'}", Place.class);
 			SearchingByNear near = new SearchingByNear();
-			AppConfig.scale = 112;
+			AppConfig.searchRadius = 112;
 			assertTrue(near.canAddBySearch(p, at(0, 0)));
 			assertEquals(111.19, p.getDistance(), 0.01);
-			AppConfig.scale = 111; // one beyond: rejected, its distance reset
+			AppConfig.searchRadius = 111; // one beyond: rejected, its distance reset
 			assertFalse(near.canAddBySearch(p, at(0, 0)));
 			assertEquals(0, p.getDistance(), 0);
-			AppConfig.scale = 0; // exactly at the radius
+			AppConfig.searchRadius = 0; // exactly at the radius
 			assertTrue(near.canAddBySearch(p, at(1, 0)));
 		} finally {
-			AppConfig.scale = radius;
+			AppConfig.searchRadius = radius;
 		}
 	}
 

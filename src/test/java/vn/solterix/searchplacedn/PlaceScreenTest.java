@@ -88,7 +88,7 @@ public class PlaceScreenTest {
 		View none = page.findViewById(R.id.search_by_list_noresult);
 		page.findViewById(R.id.search_by_search).performClick();
 		assertEquals(Arrays.asList("Theo tên", "Theo đường", "Theo phường", "Theo quận",
-				"Gần vị trí của tôi (" + AppConfig.scale + " km)"), items(latest()));
+				"Gần vị trí của tôi (" + AppConfig.searchRadius + " km)"), items(latest()));
 		textFilter(page, 0, "");
 		assertEquals(AppData.wards, choiceFilter(page, 2));
 		assertEquals(0, bar.getChildCount());

@@ -3,13 +3,13 @@ package vn.solterix.searchplace.maps;
 public class AppConfig {
 	public static String cityCode = "DN";
 	public static boolean featureOne = true;
-	public static boolean featureTwo = false;
+	public static boolean isDebug = false;
 	public static boolean featureThree = false;
 	public static boolean featureFour = true;
-	public static boolean featureFive = true;
-	public static boolean featureSix = true;
-	public static boolean featureSeven = true;
-	public static float scale = 1f;
+	public static boolean bannerAdEnabled = true;
+	public static boolean guideFeature = true;
+	public static boolean startAppAdEnabled = true;
+	public static float searchRadius = 1f;
 	public static boolean isLoaded;
 	public static BuildType buildType = BuildType.BUILD_EXPORT_RELEASE;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.EditText;
 
 /**
- * Debug logging, on only in builds with AppConfig.featureTwo, and the small text helpers the
+ * Debug logging, on only in builds with AppConfig.isDebug, and the small text helpers the
  * screens share.
  */
 public class DebugUtils {
@@ -14,7 +14,7 @@ public class DebugUtils {
 
 	/** Reads the build's debug flag; Application calls it after applying the flags. */
 	public static void setup() {
-		enabled = AppConfig.featureTwo;
+		enabled = AppConfig.isDebug;
 	}
 
 	public static void log(String message) {

@@ -8,7 +8,7 @@ import vn.solterix.searchplace.maps.MapHelper;
 import vn.solterix.searchplacedn.R;
 
 /**
- * Filter that keeps places within AppConfig.scale of the given GPS location, measured by
+ * Filter that keeps places within AppConfig.searchRadius of the given GPS location, measured by
  * MapHelper.distance.
  */
 public class SearchingByNear extends SearchingPlace<Location>{
@@ -24,7 +24,7 @@ public class SearchingByNear extends SearchingPlace<Location>{
 		double distance =  MapHelper.distance(Double.parseDouble(place.getLat()), Double.parseDouble(place.getLog()),  data.getLatitude(), data.getLongitude());
 		// The limit is inclusive. A rejected place has its distance reset to 0 so no earlier value
 		// is left on it.
-		if (distance <= AppConfig.scale) {
+		if (distance <= AppConfig.searchRadius) {
 			place.setDistance(distance);
 			return true;
 		}else {
