@@ -385,13 +385,13 @@ public class MainActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		AnalyticsTracker.reportActivityStart2(this);
+		AnalyticsTracker.reportActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		AnalyticsTracker.reportActivityStop2(this);
+		AnalyticsTracker.reportActivityStop(this);
 	}
 
 	private class SearchPage extends GuideOverlay {

@@ -653,7 +653,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 			MapHelper.disconnectLocation();
 		}
 		exiting = false;
-		AnalyticsTracker.reportActivityStop2(this);
+		AnalyticsTracker.reportActivityStop(this);
 	}
 
 	/**
@@ -759,7 +759,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 
 	protected void onStart() {
 		super.onStart();
-		AnalyticsTracker.reportActivityStart2(this);
+		AnalyticsTracker.reportActivityStart(this);
 	}
 
 	private void showGuideIfNeeded() {

@@ -224,7 +224,7 @@ public class SearchPlaceActivity extends Activity
 	protected void onStart()
 	{
 		super.onStart();
-		AnalyticsTracker.reportActivityStart2(this);
+		AnalyticsTracker.reportActivityStart(this);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class SearchPlaceActivity extends Activity
 		// Cleared on every stop, so a plain move to the background does not disconnect on a later
 		// stop.
 		finishing = false;
-		AnalyticsTracker.reportActivityStop2(this);
+		AnalyticsTracker.reportActivityStop(this);
 	}
 
 	private class AllPlaceView extends GuideOverlay

@@ -180,7 +180,7 @@ public class MainScreenTest {
 		list.performItemClick(null, 1, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("Đã bỏ khỏi danh sách yêu thích", ShadowToast.getTextOfLatestToast());
-		assertFalse(Prefs.a(main, "favorite").contains("Quán Mỹ"));
+		assertFalse(Prefs.getString(main, "favorite").contains("Quán Mỹ"));
 		TestSupport.idleUntil(() -> list.getExpandableListAdapter().getGroupCount() == 1);
 		list.expandGroup(0);
 		assertEquals(Arrays.asList("Dịch vụ - Ngân hàng", "Ngân hàng Á\nNgân hàng Á street", "Ngân hàng B\nNgân hàng B street"), rows(list.getAdapter()));

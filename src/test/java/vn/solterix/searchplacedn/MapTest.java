@@ -332,7 +332,7 @@ public class MapTest {
 	}
 
 	static Place place(int i) {
-		return AppData.gson.fromJson(AppData.jsonParser.parse(Prefs.a("an uong/nha hang.txt")).getAsJsonObject()
+		return AppData.gson.fromJson(AppData.jsonParser.parse(Prefs.readAsset("an uong/nha hang.txt")).getAsJsonObject()
 				.getAsJsonArray("listPLace").get(i), Place.class);
 	}
 

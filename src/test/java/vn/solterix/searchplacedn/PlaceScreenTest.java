@@ -163,7 +163,7 @@ public class PlaceScreenTest {
 		assertEquals(Arrays.asList("Xem trên bản đồ", "Thêm vào yêu thích", "Gọi 0236 3885 324"), menu(all, 0));
 		shadowOf(latest()).clickOnItem(1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Prefs.a(a, "favorite").contains("\"namePlace\":\"Nhà hàng Biển Xanh\""));
+		assertTrue(Prefs.getString(a, "favorite").contains("\"namePlace\":\"Nhà hàng Biển Xanh\""));
 		assertEquals(R.drawable.star_on, star(all, 0));
 		waitCount(favorites, 1);
 
@@ -174,7 +174,7 @@ public class PlaceScreenTest {
 		shadowOf(latest()).clickOnItem(1);
 		waitCount(favorites, 1);
 		assertEquals(R.drawable.star_off, star(all, 0));
-		assertFalse(Prefs.a(a, "favorite").contains("Biển Xanh"));
+		assertFalse(Prefs.getString(a, "favorite").contains("Biển Xanh"));
 
 		menu(all, 0);
 		shadowOf(latest()).clickOnItem(2);

@@ -83,15 +83,15 @@ public class AnalyticsTracker {
 	}
 
 	/**
-	 * Call it with reportActivityStop2 on the same activity, so start and stop are reported in
+	 * Call it with reportActivityStop on the same activity, so start and stop are reported in
 	 * pairs.
 	 */
-	public static void reportActivityStart2(final Activity activity) {
+	public static void reportActivityStart(final Activity activity) {
 	    GoogleAnalytics.getInstance(activity).reportActivityStart(activity);
 	    Logger.log("", "activityStart="+activity);
 	}
 
-	public static void reportActivityStop2(final Activity activity) {
+	public static void reportActivityStop(final Activity activity) {
 	    GoogleAnalytics.getInstance(activity).reportActivityStop(activity);
 	    Logger.log("", "activityStop="+activity);
 	}

@@ -26,8 +26,8 @@ import vn.solterix.searchplace.model.SearchingByWard;
 import vn.solterix.searchplace.model.SearchingPlace;
 
 /**
- * Reads data files through Prefs.a and NativeConfig, then parses them. Async methods queue on one
- * shared executor and report through CallBack.callBackWithThreadUI.
+ * Reads data files through Prefs.readAsset and NativeConfig, then parses them. Async methods queue
+ * on one shared executor and report through CallBack.callBackWithThreadUI.
  */
 public class DataLoader {
 	private static void log(String message) {
@@ -42,7 +42,7 @@ public class DataLoader {
 	 * returns null.
 	 */
 	public static Province loadProvince() {
-		String fileName = Prefs.a("province.txt");
+		String fileName = Prefs.readAsset("province.txt");
 		String dataEncoded = NativeConfig.b(fileName);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 		log("getProvinceByID : decode = " + dataDecoded);
@@ -64,7 +64,7 @@ public class DataLoader {
 	 */
 	public static ArrayList<String> loadWards() {
 		ArrayList<String> wards = new ArrayList<String>();
-		String fileName = Prefs.a("ward.txt");
+		String fileName = Prefs.readAsset("ward.txt");
 		String dataEncoded = NativeConfig.b(fileName);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 
@@ -78,7 +78,7 @@ public class DataLoader {
 
 	public static ArrayList<Category> loadCategories() {
 		ArrayList<Category> categories = new ArrayList<Category>();
-		String fileName = Prefs.a("category.txt");
+		String fileName = Prefs.readAsset("category.txt");
 		String dataEncoded = NativeConfig.b(fileName);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 
@@ -89,11 +89,11 @@ public class DataLoader {
 			// Search keys are lower-cased normalized names. A sub's key is "<category key>-<sub
 			// key>", e.g. "x" and "y" give "x-y", so a keyword can match the category part, the
 			// sub part, or span the hyphen.
-			category.setNameForSeach(TextNormalizer.a(
+			category.setNameForSeach(TextNormalizer.removeAccents(
 					category.getName().trim()).toLowerCase());
 			categories.add(category);
 			for (CategorySub categorySub : category.getListCategorySub()) {
-				String catSubNameEng = TextNormalizer.a(
+				String catSubNameEng = TextNormalizer.removeAccents(
 						categorySub.getNamevn().trim()).toLowerCase();
 				categorySub.setNameFriendly(catSubNameEng);
 				String categorySubName = category.getNameForSeach() + "-"
@@ -134,7 +134,7 @@ public class DataLoader {
 				String categories = categorySub.getCategory().getNameForSeach();
 				String fullPath = categories + "/" + fileName;
 				Logger.log("", "loadPlacesByCategorySub,fullPath=" + fullPath);
-				fileName = Prefs.a(fullPath);
+				fileName = Prefs.readAsset(fullPath);
 				String dataEncoded = NativeConfig.b(fileName);
 				String dataDecoded = NativeConfig.a(dataEncoded);
 				JsonArray jsonArraySubCategory = jsonParser.parse(dataDecoded)
@@ -150,9 +150,10 @@ public class DataLoader {
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {
-				// Keys were built with TextNormalizer.a, while the keyword uses TextNormalizer.b.
+				// Keys were built with TextNormalizer.removeAccents, while the keyword uses
+				// TextNormalizer.normalizeKeyword.
 				// An empty keyword matches every sub, because contains("") is true.
-				String keySearch = TextNormalizer.b(keyword.trim())
+				String keySearch = TextNormalizer.normalizeKeyword(keyword.trim())
 						.toLowerCase();
 
 				ArrayList<CategorySub> list = new ArrayList<CategorySub>();
@@ -216,13 +217,13 @@ public class DataLoader {
 					SearchingPlace searchingPlace = searchingPlaces.get(key);
 					if (searchingPlace instanceof SearchingByName) {
 						SearchingByName temp = (SearchingByName) searchingPlace;
-						temp.setData(TextNormalizer.a(temp.getData())
+						temp.setData(TextNormalizer.removeAccents(temp.getData())
 								.toLowerCase());
 						continue;
 					}
 					if (searchingPlace instanceof SearchingByStreet) {
 						SearchingByStreet temp = (SearchingByStreet) searchingPlace;
-						temp.setData(TextNormalizer.a(temp.getData())
+						temp.setData(TextNormalizer.removeAccents(temp.getData())
 								.toLowerCase());
 						continue;
 					}
@@ -231,7 +232,7 @@ public class DataLoader {
 								.getData();
 						for (int i = 0; i < temp.size(); i++) {
 							String s = temp.get(i);
-							s = TextNormalizer.a(s).toLowerCase();
+							s = TextNormalizer.removeAccents(s).toLowerCase();
 							temp.set(i, s);
 						}
 						continue;
@@ -241,7 +242,7 @@ public class DataLoader {
 								.getData();
 						for (int i = 0; i < temp.size(); i++) {
 							String s = temp.get(i);
-							s = TextNormalizer.a(s).toLowerCase();
+							s = TextNormalizer.removeAccents(s).toLowerCase();
 							temp.set(i, s);
 						}
 						continue;
@@ -446,7 +447,7 @@ public class DataLoader {
 			public void run() {
 				List<Place> placeFavorites = new ArrayList<Place>();
 				Logger.log(this, "loadAllPlaceFavorite:readdata");
-				String str = Prefs.a(activity, "favorite");
+				String str = Prefs.getString(activity, "favorite");
 				Logger.log(this, "loadAllPlaceFavorite:dataEncode=" + str);
 				// An empty stored string means no favorites and yields an empty list. Otherwise
 				// the value goes through NativeConfig.b, then NativeConfig.a.
@@ -474,7 +475,7 @@ public class DataLoader {
 	public static void loadMyLocation(final Activity activity) {
 		// Assigned first, so AppData.myLocationPlace is a non-null empty Place when nothing is stored.
 		AppData.myLocationPlace = new Place();
-		String dataEncoded = Prefs.a(activity, "myLocation");
+		String dataEncoded = Prefs.getString(activity, "myLocation");
 		if (!dataEncoded.equals("")) {
 			String dataDecoded = NativeConfig
 					.a(NativeConfig.b(dataEncoded));

@@ -19,7 +19,7 @@ public class Prefs {
 	}
 
 	/** The stored text under key, or "" when there is none. */
-	public static String a(Context context, String key) {
+	public static String getString(Context context, String key) {
 		return prefs(context).getString(key, "");
 	}
 
@@ -48,7 +48,7 @@ public class Prefs {
 	}
 
 	/** The text of the asset file name, read as UTF-8. */
-	public static String a(String name) {
+	public static String readAsset(String name) {
 		try {
 			InputStream in = AppData.application.getAssets().open(name);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -7,13 +7,13 @@ import java.text.Normalizer;
  */
 public class TextNormalizer {
 	/** Drops the accents: NFD, then the combining marks go, and đ, Đ become d, D. */
-	public static String a(String text) {
+	public static String removeAccents(String text) {
 		String decomposed = Normalizer.normalize(text, Normalizer.Form.NFD);
 		return decomposed.replaceAll("\\p{M}", "").replace('đ', 'd').replace('Đ', 'D');
 	}
 
 	/** Normalises a typed keyword the same way as the keys it is matched against. */
-	public static String b(String keyword) {
-		return a(keyword);
+	public static String normalizeKeyword(String keyword) {
+		return removeAccents(keyword);
 	}
 }

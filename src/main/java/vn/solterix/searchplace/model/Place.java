@@ -76,18 +76,18 @@ public class Place {
 	}
 
 	public String getNamePlaceForSearch() {
-		return TextNormalizer.a(namePlace).toLowerCase();
+		return TextNormalizer.removeAccents(namePlace).toLowerCase();
 	}
 
 	public String getStreetPlaceForSearch() {
-		return TextNormalizer.a(street).toLowerCase();
+		return TextNormalizer.removeAccents(street).toLowerCase();
 	}
 
 	public String getWardPlaceForSearch() {
-		return TextNormalizer.a(ward).toLowerCase();
+		return TextNormalizer.removeAccents(ward).toLowerCase();
 	}
 
 	public String getDistrictForSearch() {
-		return TextNormalizer.a(district).toLowerCase();
+		return TextNormalizer.removeAccents(district).toLowerCase();
 	}
 }
