@@ -68,7 +68,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 	 * Reloads the banner when the callback object is true. It is registered only after a network
 	 * error and is removed in onDestroy, so the list stops referencing this activity.
 	 */
-	private CallBack adRetryCallback = new CallBack(this) {
+	private CallBack adRetryCallBack = new CallBack(this) {
 
 		@Override
 		protected void call() {
@@ -113,7 +113,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				// Only network errors are retried; other codes are not retried.
 				if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
 					// retry later
-					AppData.callBacks.add(adRetryCallback);
+					AppData.callBacks.add(adRetryCallBack);
 				}
 			}
 
@@ -446,13 +446,13 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 			// add markers
 			MarkerOptions markerOptions = createMarkerOptions(
 					start_location.getLat(), start_location.getLng(),
-					instructions, PopupAdapter.TEST_IDENTIfIER,
+					instructions, PopupAdapter.STEP_MARKER_SNIPPET,
 					R.drawable.measurement_dot);
 			step.setMkoStart(markerOptions);
 			if (i == stepList.size() - 1) {
 				MarkerOptions o = createMarkerOptions(end_location.getLat(),
 						end_location.getLng(), getString(R.string.end),
-						PopupAdapter.TEST_IDENTIfIER, R.drawable.measurement_dot);
+						PopupAdapter.STEP_MARKER_SNIPPET, R.drawable.measurement_dot);
 				step.setMkoEnd(o);
 			}
 		}
@@ -664,7 +664,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 	private class PopupAdapter implements GoogleMap.InfoWindowAdapter {
 		private final View infoWindowView;
 		private final View infoContentsView;
-		public static final String TEST_IDENTIfIER = "++ForTest++";
+		public static final String STEP_MARKER_SNIPPET = "++ForTest++";
 
 		public PopupAdapter() {
 			infoWindowView = AppData.inflater.inflate(R.layout.popup, null);
@@ -690,7 +690,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 			title.setText(marker.getTitle());
 			snippet.setText(marker.getSnippet());
 			log("marker snippet = " + marker.getSnippet());
-			if (marker.getSnippet().contains(TEST_IDENTIfIER)) {
+			if (marker.getSnippet().contains(STEP_MARKER_SNIPPET)) {
 				snippet.setVisibility(View.GONE);
 				title.setText(Html.fromHtml(marker.getTitle()));
 				fav.setVisibility(View.GONE);
@@ -797,7 +797,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 
 	@Override
 	protected void onDestroy() {
-		AppData.callBacks.remove(adRetryCallback);
+		AppData.callBacks.remove(adRetryCallBack);
 		if(adView != null){
 			adView.destroy();
 		}

@@ -71,7 +71,7 @@ public class SearchPlaceActivity extends Activity
 	private CategorySub categorySub;
 	private boolean firstStart;
 	private AdView adView;
-	private CallBack adFailedCallBack = new CallBack(this)
+	private CallBack adRetryCallBack = new CallBack(this)
 	{
 
 		@Override
@@ -86,7 +86,7 @@ public class SearchPlaceActivity extends Activity
 			}
 		}
 	};
-	private CallBack debugCallBack = new CallBack(this)
+	private CallBack adStateCallBack = new CallBack(this)
 	{
 
 		@Override
@@ -910,7 +910,7 @@ public class SearchPlaceActivity extends Activity
 						int totalItemCount)
 				{
 					// No paging happens after a complete result or while a request is still out.
-					// Pages loaded here are appended by setData2 without clearing the list.
+					// Pages loaded here are appended by showResults without clearing the list.
 					if (firstVisibleItem + visibleItemCount == totalItemCount && !loading
 							&& firstVisibleItem != 0 && offset != -9999)
 					{
@@ -924,7 +924,7 @@ public class SearchPlaceActivity extends Activity
 											@Override
 											public void call()
 											{
-												setData2(getObj());
+												showResults(getObj());
 												loading = false;
 											}
 										});
@@ -1109,11 +1109,11 @@ public class SearchPlaceActivity extends Activity
 		}
 
 		/**
-		 * The result holds the same three items as in showResults: the places, the next offset and
-		 * the completion flag. Places are appended; searchMore clears the list first when a new
-		 * search starts.
+		 * The result holds the same three items as in SearchInputView.showResults: the places, the
+		 * next offset and the completion flag. Places are appended; searchMore clears the list
+		 * first when a new search starts.
 		 */
-		private void setData2(Object data)
+		private void showResults(Object data)
 		{
 			logMessage("setData");
 			Object[] data1 = (Object[]) data;
@@ -1427,7 +1427,7 @@ public class SearchPlaceActivity extends Activity
 						public void call()
 						{
 							clearResults();
-							setData2(getObj());
+							showResults(getObj());
 						}
 					});
 		}
@@ -1964,19 +1964,19 @@ public class SearchPlaceActivity extends Activity
 		{
 			adView.destroy();
 		}
-		AppData.callBacks.remove(adFailedCallBack);
-		AppData.callBacks.remove(debugCallBack);
+		AppData.callBacks.remove(adRetryCallBack);
+		AppData.callBacks.remove(adStateCallBack);
 		super.onDestroy();
 	}
 
 	/**
-	 * debugCallBack is registered whenever startAppAdEnabled is on, even when ads are off. onDestroy
-	 * removes it and adFailedCallBack from AppData.callBacks.
+	 * adStateCallBack is registered whenever startAppAdEnabled is on, even when ads are off.
+	 * onDestroy removes it and adRetryCallBack from AppData.callBacks.
 	 */
 	private void showAdView()
 	{
 		if (AppConfig.startAppAdEnabled) {
-		    AppData.callBacks.add(debugCallBack);
+		    AppData.callBacks.add(adStateCallBack);
 		}
 		if (!AppConfig.bannerAdEnabled)
 		{
@@ -2012,7 +2012,7 @@ public class SearchPlaceActivity extends Activity
 				// retry later when the failure was caused by the network
 				if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR)
 				{
-					AppData.callBacks.add(adFailedCallBack);
+					AppData.callBacks.add(adRetryCallBack);
 				}
 			}
 
