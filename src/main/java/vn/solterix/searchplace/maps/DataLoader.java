@@ -8,6 +8,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.List;
@@ -42,17 +43,17 @@ public class DataLoader {
 	 * returns null.
 	 */
 	public static Province loadProvince() {
-		String fileName = Prefs.readAsset("province.txt");
-		String dataEncoded = NativeConfig.b(fileName);
+		String fileText = Prefs.readAsset("province.txt");
+		String dataEncoded = NativeConfig.b(fileText);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 		log("getProvinceByID : decode = " + dataDecoded);
 
-		JsonArray compsJsonObject = jsonParser.parse(dataDecoded).getAsJsonArray();
+		JsonArray provinces = jsonParser.parse(dataDecoded).getAsJsonArray();
 		log("getProvinceByID : 1");
-		for (JsonElement json : compsJsonObject) {
-			Province comp = gson.fromJson(json, Province.class);
-			if (comp.getIdProvince().equals("511")) {
-				return comp;
+		for (JsonElement json : provinces) {
+			Province province = gson.fromJson(json, Province.class);
+			if (province.getIdProvince().equals("511")) {
+				return province;
 			}
 		}
 		DebugUtils.log("DataLoader::getListProvince");
@@ -64,22 +65,22 @@ public class DataLoader {
 	 */
 	public static ArrayList<String> loadWards() {
 		ArrayList<String> wards = new ArrayList<String>();
-		String fileName = Prefs.readAsset("ward.txt");
-		String dataEncoded = NativeConfig.b(fileName);
+		String fileText = Prefs.readAsset("ward.txt");
+		String dataEncoded = NativeConfig.b(fileText);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 
-		JsonArray obj = jsonParser.parse(dataDecoded).getAsJsonArray();
-		for (JsonElement json : obj) {
+		JsonArray wardArray = jsonParser.parse(dataDecoded).getAsJsonArray();
+		for (JsonElement json : wardArray) {
 			wards.add(json.getAsJsonObject().get("name").getAsString());
 		}
-		java.util.Collections.sort(wards);
+		Collections.sort(wards);
 		return wards;
 	}
 
 	public static ArrayList<Category> loadCategories() {
 		ArrayList<Category> categories = new ArrayList<Category>();
-		String fileName = Prefs.readAsset("category.txt");
-		String dataEncoded = NativeConfig.b(fileName);
+		String fileText = Prefs.readAsset("category.txt");
+		String dataEncoded = NativeConfig.b(fileText);
 		String dataDecoded = NativeConfig.a(dataEncoded);
 
 		JsonArray jsonArrayCategory = jsonParser.parse(dataDecoded).getAsJsonObject()
@@ -93,11 +94,11 @@ public class DataLoader {
 					category.getName().trim()).toLowerCase());
 			categories.add(category);
 			for (CategorySub categorySub : category.getListCategorySub()) {
-				String catSubNameEng = TextNormalizer.removeAccents(
+				String subNameFriendly = TextNormalizer.removeAccents(
 						categorySub.getNamevn().trim()).toLowerCase();
-				categorySub.setNameFriendly(catSubNameEng);
+				categorySub.setNameFriendly(subNameFriendly);
 				String categorySubName = category.getNameForSeach() + "-"
-						+ catSubNameEng;
+						+ subNameFriendly;
 				categorySub.setNameForSeach(categorySubName);
 				// loadPlacesByCategorySub needs this back-reference to build the folder part of
 				// the path.
@@ -121,21 +122,21 @@ public class DataLoader {
 			@Override
 			public void run() {
 
-				String catSubNameEng = categorySub.getNameFriendly();
+				String subNameFriendly = categorySub.getNameFriendly();
 				// The file name is the friendly name with '-' and '&' removed, e.g. "a-b&c" gives
 				// "abc.txt". The full path is "<category key>/abc.txt".
-				catSubNameEng = catSubNameEng.replace("-", "");
-				catSubNameEng = catSubNameEng.replace("&", "");
-				String fileName = catSubNameEng + ".txt";
+				subNameFriendly = subNameFriendly.replace("-", "");
+				subNameFriendly = subNameFriendly.replace("&", "");
+				String fileName = subNameFriendly + ".txt";
 				// "con" is a reserved device name on Windows, so this key is read from con_.txt.
 				if (fileName.equals("con.txt")) {
 					fileName = "con_.txt";
 				}
-				String categories = categorySub.getCategory().getNameForSeach();
-				String fullPath = categories + "/" + fileName;
+				String categoryKey = categorySub.getCategory().getNameForSeach();
+				String fullPath = categoryKey + "/" + fileName;
 				Logger.log("", "loadPlacesByCategorySub,fullPath=" + fullPath);
-				fileName = Prefs.readAsset(fullPath);
-				String dataEncoded = NativeConfig.b(fileName);
+				String fileText = Prefs.readAsset(fullPath);
+				String dataEncoded = NativeConfig.b(fileText);
 				String dataDecoded = NativeConfig.a(dataEncoded);
 				JsonArray jsonArraySubCategory = jsonParser.parse(dataDecoded)
 						.getAsJsonObject().getAsJsonArray("listPLace");
@@ -158,9 +159,9 @@ public class DataLoader {
 
 				ArrayList<CategorySub> list = new ArrayList<CategorySub>();
 				for (Category category : categories) {
-					ArrayList<CategorySub> listCatSub = category
+					ArrayList<CategorySub> subs = category
 							.getListCategorySub();
-					for (CategorySub categorySub : listCatSub) {
+					for (CategorySub categorySub : subs) {
 						if (categorySub.getNameForSeach().contains(keySearch)) {
 							list.add(categorySub);
 						}
@@ -180,18 +181,18 @@ public class DataLoader {
 	 */
 	public static ArrayList<Place> getPlacesInRange(JsonArray jsonArray,
 			int postEnd, int numLoad, ArrayList<Place> placeLoadTemp) {
-		ArrayList<Place> placesTemp = new ArrayList<Place>();
-		int cc = postEnd;
-		while (cc < jsonArray.size() && cc < postEnd + numLoad) {
-			JsonElement jsonElement2 = jsonArray.get(cc);
-			Place place = gson.fromJson(jsonElement2, Place.class);
-			placesTemp.add(place);
-			if (cc == placeLoadTemp.size()) {
+		ArrayList<Place> places = new ArrayList<Place>();
+		int index = postEnd;
+		while (index < jsonArray.size() && index < postEnd + numLoad) {
+			JsonElement jsonElement = jsonArray.get(index);
+			Place place = gson.fromJson(jsonElement, Place.class);
+			places.add(place);
+			if (index == placeLoadTemp.size()) {
 				placeLoadTemp.add(place);
 			}
-			cc++;
+			index++;
 		}
-		return placesTemp;
+		return places;
 	}
 
 	/**
@@ -216,199 +217,196 @@ public class DataLoader {
 					Integer key = keys.nextElement();
 					SearchingPlace searchingPlace = searchingPlaces.get(key);
 					if (searchingPlace instanceof SearchingByName) {
-						SearchingByName temp = (SearchingByName) searchingPlace;
-						temp.setData(TextNormalizer.removeAccents(temp.getData())
+						SearchingByName byName = (SearchingByName) searchingPlace;
+						byName.setData(TextNormalizer.removeAccents(byName.getData())
 								.toLowerCase());
 						continue;
 					}
 					if (searchingPlace instanceof SearchingByStreet) {
-						SearchingByStreet temp = (SearchingByStreet) searchingPlace;
-						temp.setData(TextNormalizer.removeAccents(temp.getData())
+						SearchingByStreet byStreet = (SearchingByStreet) searchingPlace;
+						byStreet.setData(TextNormalizer.removeAccents(byStreet.getData())
 								.toLowerCase());
 						continue;
 					}
 					if (searchingPlace instanceof SearchingByDistrict) {
-						ArrayList<String> temp = (ArrayList<String>) ((SearchingByDistrict) searchingPlace)
+						ArrayList<String> districts = ((SearchingByDistrict) searchingPlace)
 								.getData();
-						for (int i = 0; i < temp.size(); i++) {
-							String s = temp.get(i);
+						for (int i = 0; i < districts.size(); i++) {
+							String s = districts.get(i);
 							s = TextNormalizer.removeAccents(s).toLowerCase();
-							temp.set(i, s);
+							districts.set(i, s);
 						}
 						continue;
 					}
 					if (searchingPlace instanceof SearchingByWard) {
-						ArrayList<String> temp = (ArrayList<String>) ((SearchingByWard) searchingPlace)
+						ArrayList<String> wards = ((SearchingByWard) searchingPlace)
 								.getData();
-						for (int i = 0; i < temp.size(); i++) {
-							String s = temp.get(i);
+						for (int i = 0; i < wards.size(); i++) {
+							String s = wards.get(i);
 							s = TextNormalizer.removeAccents(s).toLowerCase();
-							temp.set(i, s);
+							wards.set(i, s);
 						}
 						continue;
 					}
 				}
 
-				int postTemp = 0;
-				ArrayList<Place> placesLoadBySearchingTemp = new ArrayList<Place>();
+				int lastPosition = 0;
+				ArrayList<Place> matches = new ArrayList<Place>();
 				boolean lastItem = false;
 
 				// Empty cache: parses from postEnd and caches every parsed place, matching or not.
 				if (placeLoadedBySearch.size() == 0) {
-					int cc = postEnd;
-					int numLoadTemp = 0;
-					JsonArray jsonArray = jsonArrayPlaces;
-					while (cc < jsonArray.size() && numLoadTemp < numLoad) {
-						JsonElement jsonElement = jsonArray.get(cc);
-						Place place2 = gson.fromJson(jsonElement, Place.class);
+					int index = postEnd;
+					int matchCount = 0;
+					while (index < jsonArrayPlaces.size() && matchCount < numLoad) {
+						JsonElement jsonElement = jsonArrayPlaces.get(index);
+						Place place = gson.fromJson(jsonElement, Place.class);
 						boolean canAdd = true;
-						Enumeration<Integer> keys2 = searchingPlaces.keys();
-						while (keys2.hasMoreElements()) {
-							Integer key = keys2.nextElement();
+						Enumeration<Integer> criterionKeys = searchingPlaces.keys();
+						while (criterionKeys.hasMoreElements()) {
+							Integer key = criterionKeys.nextElement();
 							SearchingPlace searchingPlace = searchingPlaces
 									.get(key);
-							Object value = searchingPlace.getData();
 							// A place is kept only if no criterion rejects it. The first rejection
 							// stops the check.
-							if (searchingPlace.canAddBySearch(place2,
-									searchingPlace.getData()) == false) {
+							if (!searchingPlace.canAddBySearch(place,
+									searchingPlace.getData())) {
 								canAdd = false;
 								break;
 							}
 						}
 
 						if (canAdd) {
-							placesLoadBySearchingTemp.add(place2);
-							numLoadTemp++;
+							matches.add(place);
+							matchCount++;
 						}
-						placeLoadedBySearch.add(place2);
+						placeLoadedBySearch.add(place);
 
 						// lastItem is set only when the final array element has been read.
-						if (cc == jsonArray.size() - 1) {
+						if (index == jsonArrayPlaces.size() - 1) {
 							lastItem = true;
 						}
-						// In this branch postTemp follows every index read, not just matches.
-						postTemp = cc;
-						cc++;
+						// In this branch lastPosition follows every index read, not just matches.
+						lastPosition = index;
+						index++;
 					}
 				} else {
 					// The cache reaches past postEnd, so cached places are filtered first without
 					// reparsing.
 					if (placeLoadedBySearch.size() > postEnd) {
 						// first scan places already loaded, then continue with the JSON array
-						int cc = postEnd;
+						int index = postEnd;
 
-						int numLoadTemp = 0;
-						while (cc < placeLoadedBySearch.size()
-								&& numLoadTemp < numLoad) {
-							Place place2 = placeLoadedBySearch.get(cc);
+						int matchCount = 0;
+						while (index < placeLoadedBySearch.size()
+								&& matchCount < numLoad) {
+							Place place = placeLoadedBySearch.get(index);
 							boolean canAdd = true;
-							Enumeration<Integer> keys2 = searchingPlaces
+							Enumeration<Integer> criterionKeys = searchingPlaces
 									.keys();
-							while (keys2.hasMoreElements()) {
-								Integer key = keys2.nextElement();
+							while (criterionKeys.hasMoreElements()) {
+								Integer key = criterionKeys.nextElement();
 								SearchingPlace searchingPlace = searchingPlaces
 										.get(key);
-								if (searchingPlace.canAddBySearch(place2,
-										searchingPlace.getData()) == false) {
+								if (!searchingPlace.canAddBySearch(place,
+										searchingPlace.getData())) {
 									canAdd = false;
 									break;
 								}
 							}
 							if (canAdd) {
-								placesLoadBySearchingTemp.add(place2);
-								numLoadTemp++;
+								matches.add(place);
+								matchCount++;
 							}
 
 							// The end counts as reached here only when the cache already holds the
 							// whole array.
 							if (placeLoadedBySearch.size() == jsonArrayPlaces
 									.size()
-									&& cc == placeLoadedBySearch.size() - 1) {
+									&& index == placeLoadedBySearch.size() - 1) {
 								lastItem = true;
 							}
-							postTemp = cc;
-							cc++;
+							lastPosition = index;
+							index++;
 
 						}
 						// If the page is still short, parsing resumes at the cache size and
 						// appends to the cache.
-						if (numLoadTemp < numLoad) {
-							int cc2 = placeLoadedBySearch.size();
-							while (cc2 < jsonArrayPlaces.size()
-									&& numLoadTemp < numLoad) {
+						if (matchCount < numLoad) {
+							int parseIndex = placeLoadedBySearch.size();
+							while (parseIndex < jsonArrayPlaces.size()
+									&& matchCount < numLoad) {
 								JsonElement jsonElement = jsonArrayPlaces
-										.get(cc2);
-								Place place2 = gson.fromJson(jsonElement,
+										.get(parseIndex);
+								Place place = gson.fromJson(jsonElement,
 										Place.class);
 								boolean canAdd = true;
-								Enumeration<Integer> keys2 = searchingPlaces
+								Enumeration<Integer> criterionKeys = searchingPlaces
 										.keys();
-								while (keys2.hasMoreElements()) {
-									Integer key = keys2.nextElement();
+								while (criterionKeys.hasMoreElements()) {
+									Integer key = criterionKeys.nextElement();
 									SearchingPlace searchingPlace = searchingPlaces
 											.get(key);
-									if (searchingPlace.canAddBySearch(place2,
-											searchingPlace.getData()) == false) {
+									if (!searchingPlace.canAddBySearch(place,
+											searchingPlace.getData())) {
 										canAdd = false;
 										break;
 									}
 								}
 
 								if (canAdd) {
-									placesLoadBySearchingTemp.add(place2);
-									numLoadTemp++;
-									// Here postTemp moves only on a match.
-									postTemp = cc2;
+									matches.add(place);
+									matchCount++;
+									// Here lastPosition moves only on a match.
+									lastPosition = parseIndex;
 								}
-								placeLoadedBySearch.add(place2);
+								placeLoadedBySearch.add(place);
 
-								if (cc2 == jsonArrayPlaces.size() - 1) {
+								if (parseIndex == jsonArrayPlaces.size() - 1) {
 									lastItem = true;
 								}
 
-								cc2++;
+								parseIndex++;
 							}
 						}
 					} else {
 						// Cache shorter than postEnd: parses from postEnd without adding to the
 						// cache.
-						int cc = postEnd;
-						int numLoadTemp = 0;
-						JsonArray jsonArray = jsonArrayPlaces;
-						while (cc < jsonArray.size() && numLoadTemp < numLoad) {
-							JsonElement jsonElement = jsonArray.get(cc);
-							Place place2 = gson.fromJson(jsonElement, Place.class);
+						int index = postEnd;
+						int matchCount = 0;
+						while (index < jsonArrayPlaces.size() && matchCount < numLoad) {
+							JsonElement jsonElement = jsonArrayPlaces.get(index);
+							Place place = gson.fromJson(jsonElement, Place.class);
 							boolean canAdd = true;
-							Enumeration<Integer> keys2 = searchingPlaces
+							Enumeration<Integer> criterionKeys = searchingPlaces
 									.keys();
-							while (keys2.hasMoreElements()) {
-								Integer key = keys2.nextElement();
+							while (criterionKeys.hasMoreElements()) {
+								Integer key = criterionKeys.nextElement();
 								SearchingPlace searchingPlace = searchingPlaces
 										.get(key);
-								if (searchingPlace.canAddBySearch(place2,
-										searchingPlace.getData()) == false) {
+								if (!searchingPlace.canAddBySearch(place,
+										searchingPlace.getData())) {
 									canAdd = false;
 									break;
 								}
 							}
 
 							if (canAdd) {
-								placesLoadBySearchingTemp.add(place2);
-								numLoadTemp++;
-								postTemp = cc;
+								matches.add(place);
+								matchCount++;
+								lastPosition = index;
 							}
 
-							if (cc == jsonArray.size() - 1) {
+							if (index == jsonArrayPlaces.size() - 1) {
 								lastItem = true;
 							}
-							cc++;
+							index++;
 						}
 					}
 				}
 				// matching places, last position read, whether the end of the data was reached
-				Object[] result = { placesLoadBySearchingTemp,
-						postTemp, lastItem };
+				Object[] result = { matches,
+						lastPosition, lastItem };
 				callback.setObj(result);
 				callback.callBackWithThreadUI();
 			}
@@ -447,13 +445,13 @@ public class DataLoader {
 			public void run() {
 				List<Place> placeFavorites = new ArrayList<Place>();
 				Logger.log(this, "loadAllPlaceFavorite:readdata");
-				String str = Prefs.getString(activity, "favorite");
-				Logger.log(this, "loadAllPlaceFavorite:dataEncode=" + str);
+				String stored = Prefs.getString(activity, "favorite");
+				Logger.log(this, "loadAllPlaceFavorite:dataEncode=" + stored);
 				// An empty stored string means no favorites and yields an empty list. Otherwise
 				// the value goes through NativeConfig.b, then NativeConfig.a.
-				if (!str.equals("")) {
+				if (!stored.equals("")) {
 					String dataDecoded = NativeConfig.a(NativeConfig
-							.b(str));
+							.b(stored));
 					Logger.log(this, "loadAllPlaceFavorite:dataDecode="
 							+ dataDecoded);
 					JsonArray jsonArray = jsonParser
