@@ -90,8 +90,7 @@ public class MainActivity extends Activity {
 		final MyTabPageIndicator tabPageIndicator = (MyTabPageIndicator) findViewById(R.id.activity_main_tab);
 		tabPageIndicator.setViewGuideBackgroundRes(R.drawable.shape_dark_transparent);
 		final ViewPager pager = (ViewPager) findViewById(R.id.activity_main_pager);
-		View txV = findViewById(R.id.activity_main_searching);
-		txV.setVisibility(View.GONE);
+		findViewById(R.id.activity_main_searching).setVisibility(View.GONE);
 		// The page order is a rule other code depends on. Index 0 must be the search page
 		// (keyboard handling), index 2 the favourites (onResume). The guide's Next callbacks step
 		// through 1, 2, 3 in this same order.
@@ -126,12 +125,12 @@ public class MainActivity extends Activity {
 		tabPageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				EditText editText = (EditText) pages.get(0).getModel().getView().findViewById(R.id.search_input);
 				// In guide mode the keyboard is always hidden. Otherwise it is shown only on the
 				// search tab (0) and hidden on every other tab.
 				if (!guideMode) {
-					switch (arg0) {
+					switch (position) {
 					default:
 						logEvent("hideKeyBoard");
 						hideKeyboard(editText);
@@ -151,7 +150,7 @@ public class MainActivity extends Activity {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		//
@@ -321,7 +320,6 @@ public class MainActivity extends Activity {
 	private CallBack adStateCallBack = new CallBack(this) {
 		@Override
 		protected void call() {
-			boolean show = (Boolean) getObj();
 		}
 	};
 
@@ -487,9 +485,9 @@ public class MainActivity extends Activity {
 			listSubCategories.setCacheColorHint(0);
 			listSubCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					final TextListAdapter<CategorySub> adapter = (TextListAdapter<CategorySub>) listSubCategories.getAdapter();
-					final CategorySub subCategory = (CategorySub) adapter.getItem(arg2);
+					final CategorySub subCategory = (CategorySub) adapter.getItem(position);
 					AnalyticsTracker.sendEvent(AnalyticsTracker.categoryId, "go_to_searchingplace_from_searchingcategoryview", "", 0L);
 					openSearchPlace(subCategory);
 				}
@@ -609,9 +607,9 @@ public class MainActivity extends Activity {
 			txNoFavorites.setVisibility(View.GONE);
 			expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 				@Override
-				public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
-					final CategoryAdapter adapter = (CategoryAdapter) arg0.getExpandableListAdapter();
-					final CategorySub subCategory = (CategorySub) adapter.getChild(arg2, arg3);
+				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+					final CategoryAdapter adapter = (CategoryAdapter) parent.getExpandableListAdapter();
+					final CategorySub subCategory = (CategorySub) adapter.getChild(groupPosition, childPosition);
 					AnalyticsTracker.sendEvent(AnalyticsTracker.categoryId, "go_to_searchingplace_from_allcategoryview", "", 0L);
 					openSearchPlace(subCategory);
 					// Returning true consumes the click, so the list does no further handling.
@@ -630,9 +628,9 @@ public class MainActivity extends Activity {
 			expandableListView.setAdapter(adapter);
 			expandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
 				@Override
-				public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2, int arg3, long arg4) {
-					final FavoriteAdapter adapter = (FavoriteAdapter) arg0.getExpandableListAdapter();
-					final Place place = (Place) adapter.getChild(arg2, arg3);
+				public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+					final FavoriteAdapter adapter = (FavoriteAdapter) parent.getExpandableListAdapter();
+					final Place place = (Place) adapter.getChild(groupPosition, childPosition);
 					showPlaceMenu(place);
 					return false;
 				}
@@ -713,8 +711,8 @@ public class MainActivity extends Activity {
 					convertView.setLayoutParams(layoutParams);
 				}
 				TextView txTitle = (TextView) convertView.findViewById(R.id.text_adapter_text);
-				final FavoriteGroup fcGroup = (FavoriteGroup) getGroup(groupPosition);
-				CategorySub subCategory = fcGroup.getSub();
+				final FavoriteGroup group = (FavoriteGroup) getGroup(groupPosition);
+				CategorySub subCategory = group.getSub();
 				txTitle.setText(subCategory.getCategory().getName() + " - " + subCategory.getNamevn());
 				return convertView;
 			}
@@ -804,7 +802,7 @@ public class MainActivity extends Activity {
 					// keeps every favourite even though places ends up empty.
 					AppData.favoritePlaces.addAll(places);
 					view.findViewById(R.id.category_expandable_loading).setVisibility(View.GONE);
-					logEvent("reloadListFavoriteAll:AppData.listAllFavorite.isEmpty()=" + AppData.favoritePlaces.isEmpty());
+					logEvent("reloadListFavoriteAll:AppData.favoritePlaces.isEmpty()=" + AppData.favoritePlaces.isEmpty());
 					if (!AppData.favoritePlaces.isEmpty()) {
 						// group the favorite places by their sub-category
 						final List<FavoriteGroup> groups = new ArrayList<FavoriteGroup>();
@@ -853,20 +851,20 @@ public class MainActivity extends Activity {
 									view.findViewById(R.id.category_expandable_list_list).setVisibility(View.VISIBLE);
 									break;
 								} else {
-									Place fistPlaceInNewGroup = places.get(0);
-									FavoriteGroup newFcGroup = new FavoriteGroup();
+									Place firstPlaceInNewGroup = places.get(0);
+									FavoriteGroup newGroup = new FavoriteGroup();
 									List<Place> firstNewGroupPlaces = new ArrayList<Place>();
-									newFcGroup.setPlaces(firstNewGroupPlaces);
-									firstNewGroupPlaces.add(fistPlaceInNewGroup);
+									newGroup.setPlaces(firstNewGroupPlaces);
+									firstNewGroupPlaces.add(firstPlaceInNewGroup);
 									for (Category c : categories) {
 										List<CategorySub> subCategories = c.getListCategorySub();
 										for (CategorySub subCategory : subCategories) {
-											if (subCategory.getIdEng().equals(fistPlaceInNewGroup.getCateSubIdEng())) {
-												newFcGroup.setSub(subCategory);
+											if (subCategory.getIdEng().equals(firstPlaceInNewGroup.getCateSubIdEng())) {
+												newGroup.setSub(subCategory);
 											}
 										}
 									}
-									groups.add(newFcGroup);
+									groups.add(newGroup);
 									places.remove(0);
 									i++;
 								}
@@ -932,7 +930,7 @@ public class MainActivity extends Activity {
 						});
 						break;
 					case 1:
-						logEvent("DataINstance favorite = " + AppData.selectedPlace.isFavorite());
+						logEvent("AppData.selectedPlace favorite = " + AppData.selectedPlace.isFavorite());
 						// Toggles the flag first, so the branch below sees the new state: true
 						// adds the place and false removes the stored copy.
 						AppData.selectedPlace.setFavorite(!AppData.selectedPlace.isFavorite());
@@ -949,7 +947,7 @@ public class MainActivity extends Activity {
 						Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
 						// The whole favourites list is saved, then the page is rebuilt from
 						// storage.
-						Prefs.saveFavorites(MainActivity.this, (ArrayList<Place>) AppData.favoritePlaces);
+						Prefs.saveFavorites(MainActivity.this, AppData.favoritePlaces);
 						reloadFavorites();
 						break;
 					case 2:
@@ -1088,15 +1086,15 @@ public class MainActivity extends Activity {
 
 			@Override
 			public void callClickMySelf() {
-				final String[] distance_md = { "1 km", "2 km", "3 km", "4 km", "5 km" };
-				DialogHelper.showListDialog(MainActivity.this, distance_md, "", new CallBack(MainActivity.this) {
+				final String[] distances = { "1 km", "2 km", "3 km", "4 km", "5 km" };
+				DialogHelper.showListDialog(MainActivity.this, distances, "", new CallBack(MainActivity.this) {
 					@Override
 					protected void call() {
 						int choice = (Integer) getObj();
 						// "3 km" becomes "3 " after trim and replace. parseFloat ignores the
 						// trailing space and gives 3.0, which is shown as "3.0 km" and saved under
 						// "kk".
-						AppConfig.searchRadius = Float.parseFloat(distance_md[choice].trim().replace("km", ""));
+						AppConfig.searchRadius = Float.parseFloat(distances[choice].trim().replace("km", ""));
 						final TextView txTitle = (TextView) view.findViewById(R.id.help_text);
 						txTitle.setText(getString(R.string.help_radius) + " : " + AppConfig.searchRadius + " " + "km");
 						Prefs.putFloat(MainActivity.this, "kk", AppConfig.searchRadius);
@@ -1166,9 +1164,9 @@ public class MainActivity extends Activity {
 			listView.setCacheColorHint(0);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					final HelpAdapter adapter = (HelpAdapter) listView.getAdapter();
-					final GuideOverlay guideOverlay = (GuideOverlay) adapter.getItem(arg2);
+					final GuideOverlay guideOverlay = (GuideOverlay) adapter.getItem(position);
 					guideOverlay.callClickMySelf();
 				}
 			});

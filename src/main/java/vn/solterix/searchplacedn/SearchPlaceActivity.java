@@ -92,7 +92,6 @@ public class SearchPlaceActivity extends Activity
 		@Override
 		protected void call()
 		{
-			((Boolean) getObj()).booleanValue();
 		}
 	};
 
