@@ -49,7 +49,6 @@ import vn.solterix.searchplace.maps.MapHelper;
 import vn.solterix.searchplace.maps.Prefs;
 import vn.solterix.searchplace.model.CallBack;
 import vn.solterix.searchplace.model.CategorySub;
-import vn.solterix.searchplace.model.District;
 import vn.solterix.searchplace.model.MyFrameLayoutTouchOutSite;
 import vn.solterix.searchplace.model.MyListViewTouchOutSite;
 import vn.solterix.searchplace.model.MyRelativeTouchOutSite;
@@ -156,26 +155,23 @@ public class SearchPlaceActivity extends Activity
 						{
 
 							@Override
-							public void onPageScrollStateChanged(int arg0)
+							public void onPageScrollStateChanged(int state)
 							{
-								//Do nth
 							}
 
 							@Override
-							public void onPageScrolled(int arg0, float arg1, int arg2)
+							public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 							{
-								//Do nth
 							}
 
 							@Override
-							public void onPageSelected(int arg0)
+							public void onPageSelected(int position)
 							{
 								// The keyboard is shown only on page 0, which holds the search
 								// field, and hidden on every other page.
-								View editsearch = pages.get(0).getModel().getView();
-								EditText content = (EditText) editsearch
+								EditText content = (EditText) pages.get(0).getModel().getView()
 										.findViewById(R.id.search_input);
-								if (arg0 != 0)
+								if (position != 0)
 								{
 									logMessage("hideKeyBoard");
 									hideKeyboard(content);
@@ -588,10 +584,10 @@ public class SearchPlaceActivity extends Activity
 			{
 
 				@Override
-				public void onTextChanged(final CharSequence arg0, int arg1, int arg2, int arg3)
+				public void onTextChanged(final CharSequence s, int start, int before, int count)
 				{
 					// Empty input shows the no-result text and starts no search.
-					if (!arg0.toString().equals(""))
+					if (!s.toString().equals(""))
 					{
 						resultList.setVisibility(View.GONE);
 						noResult.setVisibility(View.GONE);
@@ -601,7 +597,7 @@ public class SearchPlaceActivity extends Activity
 						// rather than added to.
 						offset = 0;
 						((SearchingByName) searchers.get(0))
-								.setData(arg0.toString());
+								.setData(s.toString());
 						DataLoader.loadPlaceBySearchAndRange(placeData, offset,
 								30, places, searchers, new CallBack(
 										SearchPlaceActivity.this)
@@ -707,9 +703,9 @@ public class SearchPlaceActivity extends Activity
 			Object[] datas = (Object[]) data;
 			@SuppressWarnings("unchecked")
 			ArrayList<Place> findData = (ArrayList<Place>) datas[0];
-			Integer offset1 = (Integer) datas[1];
+			Integer nextOffset = (Integer) datas[1];
 			Boolean isComplete = (Boolean) datas[2];
-			offset = offset1;
+			offset = nextOffset;
 			if (isComplete) {
 				offset = -9999;
 			}
@@ -991,10 +987,10 @@ public class SearchPlaceActivity extends Activity
 								{
 									if (((Boolean) getObj()).booleanValue())
 									{
-										Intent iMapActivity = new Intent(
+										Intent intent = new Intent(
 												SearchPlaceActivity.this,
 												MapAllPlace.class);
-										startActivity(iMapActivity);
+										startActivity(intent);
 									}
 								}
 							});
@@ -1114,13 +1110,13 @@ public class SearchPlaceActivity extends Activity
 		 */
 		private void showResults(Object data)
 		{
-			logMessage("setData");
-			Object[] data1 = (Object[]) data;
+			logMessage("showResults");
+			Object[] result = (Object[]) data;
 			@SuppressWarnings("unchecked")
-			ArrayList<Place> data2 = (ArrayList<Place>) data1[0];
-			Integer offset1 = (Integer) data1[1];
-			Boolean isComplete = (Boolean) data1[2];
-			offset = offset1;
+			ArrayList<Place> foundPlaces = (ArrayList<Place>) result[0];
+			Integer nextOffset = (Integer) result[1];
+			Boolean isComplete = (Boolean) result[2];
+			offset = nextOffset;
 			if (isComplete)
 			{
 				offset = -9999;
@@ -1129,7 +1125,7 @@ public class SearchPlaceActivity extends Activity
 			TextListAdapter<Place> adapter = (TextListAdapter<Place>) resultList.getAdapter();
 			// The no-result text appears only when the search is complete and the list is still
 			// empty after this result.
-			if (isComplete && data2.size() == 0 && adapter.getItems().size() == 0)
+			if (isComplete && foundPlaces.size() == 0 && adapter.getItems().size() == 0)
 			{
 				view.findViewById(R.id.search_by_list_searching).setVisibility(View.GONE);
 				view.findViewById(R.id.search_by_list_noresult).setVisibility(View.VISIBLE);
@@ -1140,14 +1136,14 @@ public class SearchPlaceActivity extends Activity
 				view.findViewById(R.id.search_by_list_noresult).setVisibility(View.GONE);
 				resultList.setVisibility(View.VISIBLE);
 				List<Place> items = adapter.getItems();
-				items.addAll(data2);
+				items.addAll(foundPlaces);
 				adapter.setItems(items);
 			}
 			// check show all map button
-			Enumeration<Integer> enumer = searchers.keys();
-			while (enumer.hasMoreElements())
+			Enumeration<Integer> keys = searchers.keys();
+			while (keys.hasMoreElements())
 			{
-				Integer indexSearcher = enumer.nextElement();
+				Integer indexSearcher = keys.nextElement();
 				SearchingPlace searcher = searchers.get(indexSearcher);
 				// Only the near filter enables the show-all-map button, and only while the list
 				// has items. The shown places are also put in AppData.places.
@@ -1494,15 +1490,15 @@ public class SearchPlaceActivity extends Activity
 							});
 					break;
 				case 2:
-					int nord = AppData.wards.size();
-					String[] m1 = new String[nord];
-					for (int i = 0; i < nord; i++)
+					int wardCount = AppData.wards.size();
+					String[] wards = new String[wardCount];
+					for (int i = 0; i < wardCount; i++)
 					{
-						m1[i] = AppData.wards.get(i);
+						wards[i] = AppData.wards.get(i);
 					}
 					DialogHelper.showMultiChoiceDialog(
 							SearchPlaceActivity.this,
-							m1,
+							wards,
 							getString(R.string.select_ward),
 							new CallBack(SearchPlaceActivity.this)
 							{
@@ -1521,15 +1517,15 @@ public class SearchPlaceActivity extends Activity
 							});
 					break;
 				case 3:
-					int nodis = AppData.city.getListDistrict().size();
-					String[] m2 = new String[nodis];
-					for (int i = 0; i < nodis; i++)
+					int districtCount = AppData.city.getListDistrict().size();
+					String[] districts = new String[districtCount];
+					for (int i = 0; i < districtCount; i++)
 					{
-						m2[i] = ((District) AppData.city.getListDistrict().get(i)).getName();
+						districts[i] = AppData.city.getListDistrict().get(i).getName();
 					}
 					DialogHelper.showMultiChoiceDialog(
 							SearchPlaceActivity.this,
-							m2,
+							districts,
 							getString(R.string.select_district),
 							new CallBack(SearchPlaceActivity.this)
 							{
@@ -1589,8 +1585,8 @@ public class SearchPlaceActivity extends Activity
 												@Override
 												protected void call()
 												{
-													String strJson = (String) getObj();
-													JsonArray results = AppData.jsonParser.parse(strJson).getAsJsonObject()
+													String response = (String) getObj();
+													JsonArray results = AppData.jsonParser.parse(response).getAsJsonObject()
 															.get("results").getAsJsonArray();
 													// No address found: the saved location stays.
 													if (results.size() == 0)
@@ -1600,8 +1596,7 @@ public class SearchPlaceActivity extends Activity
 													String address = results
 															.get(0).getAsJsonObject().get("formatted_address").getAsJsonPrimitive()
 															.getAsString();
-													String address2 = address;
-													AppData.myLocationPlace.setAddress(address2);
+													AppData.myLocationPlace.setAddress(address);
 													Prefs.saveMyLocation(SearchPlaceActivity.this, AppData.myLocationPlace);
 												}
 											});
@@ -1771,11 +1766,11 @@ public class SearchPlaceActivity extends Activity
 						switch (action[(Integer) getObj()])
 						{
 							case 1:
-								logMessage("DataINstance favorite = "
+								logMessage("AppData.selectedPlace favorite = "
 										+ AppData.selectedPlace.isFavorite());
 								AppData.selectedPlace.setFavorite(!AppData.selectedPlace.isFavorite());
 								AppData.selectedPlace.setCateSubIdEng(categorySub.getIdEng());
-								logMessage("showMenuWithPlace:DataInstance.place favorite="
+								logMessage("showMenuWithPlace:AppData.selectedPlace favorite="
 										+ AppData.selectedPlace.isFavorite());
 								String toast = "";
 								if (AppData.selectedPlace.isFavorite())
@@ -1798,17 +1793,17 @@ public class SearchPlaceActivity extends Activity
 								// The favorites are saved first. The three result lists are then
 								// redrawn so their rows show the new state, and the favorite page
 								// is reloaded.
-								Prefs.saveFavorites(SearchPlaceActivity.this, (ArrayList<Place>) AppData.favoritePlaces);
+								Prefs.saveFavorites(SearchPlaceActivity.this, AppData.favoritePlaces);
 								//update list;
 								ViewPager pager=(ViewPager)findViewById(R.id.activity_main_pager);
-								PlacePagerAdapter adte=(PlacePagerAdapter)pager.getAdapter();
-								SearchInputView viewByName=(SearchInputView)adte.getPage(0).getModel();
-								((TextListAdapter<Place>)(viewByName).getListView().getAdapter()).notifyDataSetChanged();
-								SearchByView viewBy = (SearchByView) adte.getPage(1).getModel();
-								((TextListAdapter<Place>)(viewBy).getListView().getAdapter()).notifyDataSetChanged();
-								AllPlaceView viewAll=(AllPlaceView)adte.getPage(2).getModel();
-								((TextListAdapter<Place>)(viewAll).getListView().getAdapter()).notifyDataSetChanged();
-								FavoritePlaceView viewFavorite=(FavoritePlaceView)adte.getPage(3).getModel();
+								PlacePagerAdapter adapter=(PlacePagerAdapter)pager.getAdapter();
+								SearchInputView viewByName=(SearchInputView)adapter.getPage(0).getModel();
+								((TextListAdapter<Place>) viewByName.getListView().getAdapter()).notifyDataSetChanged();
+								SearchByView viewBy = (SearchByView) adapter.getPage(1).getModel();
+								((TextListAdapter<Place>) viewBy.getListView().getAdapter()).notifyDataSetChanged();
+								AllPlaceView viewAll=(AllPlaceView)adapter.getPage(2).getModel();
+								((TextListAdapter<Place>) viewAll.getListView().getAdapter()).notifyDataSetChanged();
+								FavoritePlaceView viewFavorite=(FavoritePlaceView)adapter.getPage(3).getModel();
 								viewFavorite.loadFavorites();
 								break;
 							case 0:
@@ -1822,9 +1817,9 @@ public class SearchPlaceActivity extends Activity
 											{
 												if (((Boolean) getObj()).booleanValue())
 												{
-													Intent iMapActivity = new Intent(
+													Intent intent = new Intent(
 															SearchPlaceActivity.this, Map.class);
-													startActivity(iMapActivity);
+													startActivity(intent);
 												}
 											}
 										});
@@ -1940,9 +1935,9 @@ public class SearchPlaceActivity extends Activity
 	}
 
 	@Override
-	protected void onActivityResult(int arg0, int arg1, Intent arg2)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		super.onActivityResult(arg0, arg1, arg2);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override
