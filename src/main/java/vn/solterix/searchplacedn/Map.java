@@ -145,7 +145,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AnalyticsTracker.sendEvent(AnalyticsTracker.mapId,
 								"action_gps", "", 0);
 						// The guide dialog shows only while the "btngps" flag is true. The flag is
@@ -173,7 +173,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AnalyticsTracker.sendEvent(AnalyticsTracker.mapId,
 								"action_directing", "", 0);
 						// This is the same one-time guide, keyed by "btndirect".
@@ -199,7 +199,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AnalyticsTracker.sendEvent(AnalyticsTracker.mapId,
 								"action_directing_pre", "", 0);
 						// This is the same one-time guide, keyed by "btnpre".
@@ -225,7 +225,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AnalyticsTracker.sendEvent(AnalyticsTracker.mapId,
 								"action_directing_next", "", 0);
 						// This is the same one-time guide, keyed by "btnnext".
@@ -250,7 +250,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						AnalyticsTracker.sendEvent(AnalyticsTracker.mapId,
 								"action_focus_place", "", 0);
 						// This is the same one-time guide, keyed by "btnplace".
@@ -368,9 +368,9 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 
 							@Override
 							protected void call() {
-								String addresGoogleMaps = (String) getObj();
+								String response = (String) getObj();
 								JsonArray results = AppData.jsonParser
-										.parse(addresGoogleMaps).getAsJsonObject().get("results")
+										.parse(response).getAsJsonObject().get("results")
 										.getAsJsonArray();
 								// No address found: the marker and the saved address stay.
 								if (results.size() == 0) {
@@ -419,8 +419,8 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				.color(Color.RED);
 		log("directAndDraw , data = " + jsonString);
 		// Only the first route and its first leg are drawn; an empty legs list makes get(0) throw.
-		JsonArray gRoutes = AppData.jsonParser.parse(jsonString).getAsJsonObject().getAsJsonArray("routes");
-		final Legs legs = (Legs) AppData.gson.fromJson(gRoutes.get(0), Routes.class)
+		JsonArray routes = AppData.jsonParser.parse(jsonString).getAsJsonObject().getAsJsonArray("routes");
+		final Legs legs = AppData.gson.fromJson(routes.get(0), Routes.class)
 				.getLegs().get(0);
 		// where we stand now in route
 		legs.setCurrStep(0);
@@ -450,10 +450,10 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 					R.drawable.measurement_dot);
 			step.setMkoStart(markerOptions);
 			if (i == stepList.size() - 1) {
-				MarkerOptions o = createMarkerOptions(end_location.getLat(),
+				MarkerOptions endOptions = createMarkerOptions(end_location.getLat(),
 						end_location.getLng(), getString(R.string.end),
 						PopupAdapter.STEP_MARKER_SNIPPET, R.drawable.measurement_dot);
-				step.setMkoEnd(o);
+				step.setMkoEnd(endOptions);
 			}
 		}
 		// draw on map
@@ -465,8 +465,8 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 				// route. A route of n steps gives n + 1 markers: index i is step i's start and
 				// index n is the route end.
 				if (!stepMarkers.isEmpty()) {
-					for (Marker dynamicMarker2 : stepMarkers) {
-						dynamicMarker2.remove();
+					for (Marker marker : stepMarkers) {
+						marker.remove();
 					}
 					stepMarkers.clear();
 				}
@@ -529,8 +529,8 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 	 * The last zoom is kept so that focusOnMarker recentres the camera without resetting the
 	 * user's zoom. It starts at 15.
 	 */
-	public void onCameraChange(CameraPosition arg0) {
-		zoom = arg0.zoom;
+	public void onCameraChange(CameraPosition position) {
+		zoom = position.zoom;
 	}
 
 	protected void setupMap() {

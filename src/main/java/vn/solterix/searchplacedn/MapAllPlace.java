@@ -31,7 +31,7 @@ public class MapAllPlace extends Map {
 		if (map == null) {
 			return;
 		}
-		log("onCreate:DataInstance.myLocationPlace=" + AppData.myLocationPlace.getLat()
+		log("onCreate:AppData.myLocationPlace=" + AppData.myLocationPlace.getLat()
 				+ ";" + AppData.myLocationPlace.getLog());
 		// Starts on the last saved user position. myLocationPlace must hold numeric lat and log
 		// strings, otherwise parseDouble throws.
@@ -45,7 +45,7 @@ public class MapAllPlace extends Map {
 		map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				findViewById(R.id.map_direct).setVisibility(View.GONE);
 			}
 		});
