@@ -88,12 +88,12 @@ public class DialogHelper {
 		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface paramDialogInterface) {
+			public void onDismiss(DialogInterface dialog) {
 				Logger.log("", "showDialogProgress dismiss,string = " + title + ":"+ message);
 				// Removing the pending timeout here means a dialog closed early, by a button or by
 				// being replaced, never later runs dismissHandler or closes a newer dialog. The
 				// cast holds because this listener is only set on DismissableProgressDialog.
-				AppData.handler.removeCallbacks(((DismissableProgressDialog)paramDialogInterface).getDismissRunnable());
+				AppData.handler.removeCallbacks(((DismissableProgressDialog)dialog).getDismissRunnable());
 			}
 		});
 		
@@ -132,20 +132,20 @@ public class DialogHelper {
 	}
 	
 	public static void showConfirmDialog(final Activity activity, String title, String message,
-			final String Yes, final String No, final CallBack yesCallBack
+			final String yes, final String no, final CallBack yesCallBack
 			, final CallBack noCallBack){
 		if(alertDialog != null)
 			alertDialog.dismiss();
 		alertDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogStyle))
 		.setTitle(title).setMessage(message)
-		.setPositiveButton(Yes
+		.setPositiveButton(yes
 				, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						yesCallBack.callBackWithThreadUI();
 					}
-				}).setNegativeButton(No
+				}).setNegativeButton(no
 						, new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int whichButton) {
 								dialog.dismiss();
@@ -213,11 +213,11 @@ public class DialogHelper {
 	                //Collect the checked items and pass them to the callback.
 	        		ArrayList<String> results = new ArrayList<String>();
 	        		ListView list = ((AlertDialog) dialog).getListView();
-	        		SparseBooleanArray m = list.getCheckedItemPositions();
+	        		SparseBooleanArray checked = list.getCheckedItemPositions();
 	        		// Positions absent from the array read as false; results keep the order of
 	        		// items and are empty when nothing is checked.
 	        		for (int x = 0 ; x < list.getCount() ; x++)
-	        			if (m.get(x) == true)
+	        			if (checked.get(x))
 	        				results.add(items[x]);
 	                dialog.dismiss();
 	                yesCallBack.setObj(results);
@@ -247,7 +247,7 @@ public class DialogHelper {
 								Logger.log(this, "hide keyboard no");
 								// The keyboard is hidden before the dialog goes away so it does
 								// not stay open over the activity.
-								InputMethodManager imm = (InputMethodManager)((Dialog)dialog).getContext().getSystemService(activity.INPUT_METHOD_SERVICE);
+								InputMethodManager imm = (InputMethodManager)((Dialog)dialog).getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 								EditText input = (EditText)((Dialog)dialog).findViewById(R.id.text_input_input);
 								imm.hideSoftInputFromWindow(input.getWindowToken(), 0); 
 								dialog.dismiss();
@@ -257,7 +257,7 @@ public class DialogHelper {
 						, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						Logger.log(this, "hide keyboard yes");
-						InputMethodManager imm = (InputMethodManager)((Dialog)dialog).getContext().getSystemService(activity.INPUT_METHOD_SERVICE);
+						InputMethodManager imm = (InputMethodManager)((Dialog)dialog).getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 						EditText input = (EditText)((Dialog)dialog).findViewById(R.id.text_input_input);
 						imm.hideSoftInputFromWindow(input.getWindowToken(), 0); 
 						// The callback receives the text as a String, empty if nothing was typed,
@@ -315,7 +315,7 @@ public class DialogHelper {
 						}
 						// Unlike the other dialogs here, a null callBack is allowed.
 						if (callBack != null) {
-							callBack.setObj(new Integer(selectedTypeSearch));
+							callBack.setObj(selectedTypeSearch);
 							callBack.callBackWithThreadUI();
 						}
 						dialog.dismiss();
@@ -333,7 +333,7 @@ public class DialogHelper {
 			String[] items, String title, final CallBack ok){
 		if(listDialog != null)
 			listDialog.dismiss();
-		ArrayAdapter<String> adapterLibrary = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, items);
 		listDialog = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.CustomDialogStyle))
 			.setNegativeButton(activity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
 	            @Override
@@ -342,7 +342,7 @@ public class DialogHelper {
 	            }
 	        })
 		    .setTitle(title)
-			.setAdapter(adapterLibrary, new DialogInterface.OnClickListener() {
+			.setAdapter(adapter, new DialogInterface.OnClickListener() {
 		            @Override
 					public void onClick(DialogInterface dialog, int which) {
 		            	// ok receives the tapped position as an Integer index into items; Cancel

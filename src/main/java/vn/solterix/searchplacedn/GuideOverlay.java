@@ -54,13 +54,13 @@ public class GuideOverlay{
 	// Lays the guide over the content and blocks touches on the content below
 	public void showGuide(){
 		sub.setDisableAllTouch(true);
-		FrameLayout hidden = (FrameLayout)view;
+		FrameLayout container = (FrameLayout)view;
 		// The guide view is inflated once and reused, so showGuide needs hideGuide in between;
 		// adding a view that already has a parent throws.
 		if(guide == null){
 			guide = AppData.inflater.inflate(R.layout.activity_main_guide, null);
 		}
-		hidden.addView(guide
+		container.addView(guide
 				, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT));
 		Button skip = (Button) guide.findViewById(R.id.activity_main_guide_skip);
 		Button next = (Button) guide.findViewById(R.id.activity_main_guide_next);
@@ -68,13 +68,13 @@ public class GuideOverlay{
 		txt.setText(getStringGuide());
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				callBackSkip().callBack();
 			}
 		});
 		next.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				callBackNext().callBack();
 			}
 		});
