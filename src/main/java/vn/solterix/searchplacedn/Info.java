@@ -14,12 +14,10 @@ public class Info extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.info);
 		
-		int version = 0;
 		String appVersion = "";
 		// If the package lookup fails, appVersion stays empty and the header shows the version
 		// label with no number.
 		try {
-			version = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
 			appVersion = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			DebugUtils.logException(e);

@@ -30,7 +30,7 @@ public class Splash extends Activity{
 				for (int i = 0; i <= 5000; i += 1000) {
 					// i takes 0, 1000, … 5000, so isLoaded is checked six times, each followed by
 					// a one-second sleep until it is true.
-					if(AppConfig.isLoaded == true)
+					if(AppConfig.isLoaded)
 						break;
 					try {
 						Thread.sleep(1000);

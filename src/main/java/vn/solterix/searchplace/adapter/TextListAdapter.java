@@ -1,7 +1,6 @@
 package vn.solterix.searchplace.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -41,18 +40,17 @@ public abstract class TextListAdapter<T> extends BaseAdapter {
 		// Layout params are set on every call, so a recycled row takes the height of its new item.
 		if (convertView == null) {
 
-			LayoutInflater inflater = AppData.inflater;
-			view = inflater.inflate(R.layout.image_text_adapter, null);
+			view = AppData.inflater.inflate(R.layout.image_text_adapter, null);
 		}
-		android.widget.AbsListView.LayoutParams params2 = new android.widget.AbsListView.LayoutParams(
+		AbsListView.LayoutParams wrapParams = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		if (getItem(position) instanceof CategorySub) {
-			AbsListView.LayoutParams params3 = new android.widget.AbsListView.LayoutParams(
+			AbsListView.LayoutParams size48Params = new AbsListView.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, (int) context
 							.getResources().getDimension(R.dimen.size48));
-			view.setLayoutParams(params3);
+			view.setLayoutParams(size48Params);
 		} else {
-			view.setLayoutParams(params2);
+			view.setLayoutParams(wrapParams);
 		}
 
 		ImageView img = (ImageView) view
@@ -62,14 +60,14 @@ public abstract class TextListAdapter<T> extends BaseAdapter {
 		img.setBackgroundResource(R.drawable.star_off);
 		img.setVisibility(View.VISIBLE);
 		if (getItem(position) instanceof Place) {
-			Place placeCu = (Place) getItem(position);
+			Place place = (Place) getItem(position);
 			// The first entry with an equal address and name copies its favorite flag onto the
 			// shown place. Only that match can switch the star on.
-			for (Place placea : AppData.favoritePlaces) {
-				if (placea.getAddress().equals(placeCu.getAddress())) {
-					if (placea.getNamePlace().equals(placeCu.getNamePlace())) {
-						placeCu.setFavorite(placea.isFavorite());
-						if (placea.isFavorite()) {
+			for (Place favorite : AppData.favoritePlaces) {
+				if (favorite.getAddress().equals(place.getAddress())) {
+					if (favorite.getNamePlace().equals(place.getNamePlace())) {
+						place.setFavorite(favorite.isFavorite());
+						if (favorite.isFavorite()) {
 							img.setBackgroundResource(R.drawable.star_on);
 						}
 						break;
@@ -82,10 +80,10 @@ public abstract class TextListAdapter<T> extends BaseAdapter {
 			}
 		}
 
-		TextView view1 = (TextView) view
+		TextView textView = (TextView) view
 				.findViewById(R.id.image_text_adapter_text);
-		view1.setText(getLabel(items.get(position)));
-		onBindText(view1, items.get(position));
+		textView.setText(getLabel(items.get(position)));
+		onBindText(textView, items.get(position));
 
 		return view;
 	}

@@ -230,12 +230,8 @@ public class MapHelper {
 	 * radius of 6371 km. Identical points give 0. Example: (0,0) to (1,0) gives 6371 * PI/180 ≈
 	 * 111.19 km.
 	 */
-	public static double distance(double lat_a, double lng_a, double lat_b, double lng_b) {
+	public static double distance(double lat1, double lng1, double lat2, double lng2) {
 		double radius = 6371.0;
-		double lat1 = lat_a;
-		double lng1 = lng_a;
-		double lat2 = lat_b;
-		double lng2 = lng_b;
 		double dLat = toRadians(lat2 - lat1);
 		double dLon = toRadians(lng2 - lng1);
 		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) +
@@ -244,9 +240,7 @@ public class MapHelper {
 				Math.sin(dLon / 2) *
 				Math.sin(dLon / 2);
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double d = radius * c;
-
-		return d;
+		return radius * c;
 	}
 
 	private static double toRadians(double input) {
