@@ -49,8 +49,8 @@ import vn.solterix.searchplace.model.CategorySub;
 import vn.solterix.searchplace.model.Place;
 
 /**
- * The main screen's jobs, run as a user does: search, All, Favorite, Help, guide and exit; then
- * the rules they rest on: the sub-category keyword match, the favourite groups, the guide keys.
+ * The main screen, worked as a user does: search, All, Favorite, Help, guide and exit; then
+ * the rules it rests on: the sub-category keyword match, the favourite groups, the guide keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -315,7 +315,7 @@ public class MainScreenTest {
 		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// ---- the rules the jobs rest on
+	// ---- the rules the main screen rests on
 
 	private static List<String> search(ArrayList<Category> categories, String keyword) throws Exception {
 		List<String> ids = new ArrayList<String>();

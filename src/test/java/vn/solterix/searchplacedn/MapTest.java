@@ -50,8 +50,8 @@ import vn.solterix.searchplace.model.CallBack;
 import vn.solterix.searchplace.model.Place;
 
 /**
- * The map jobs as a user runs them, against the web stand-in on port 80 and a device position set
- * in Android's LocationManager.
+ * The map screens as a user works them, against the web stand-in on port 80 and a device
+ * position set in Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
@@ -238,7 +238,7 @@ public class MapTest {
 		assertFalse(Robolectric.buildActivity(MapAllPlace.class).setup().get().isFinishing());
 	}
 
-	// --- the rules the jobs rest on
+	// --- the rules the map screens rest on
 
 	@Test
 	public void checkInternetIsTrueOnlyFor200FromTheProbedHost() throws Exception {

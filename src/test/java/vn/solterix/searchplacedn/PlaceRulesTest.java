@@ -33,7 +33,7 @@ import vn.solterix.searchplace.model.SearchingByStreet;
 import vn.solterix.searchplace.model.SearchingByWard;
 import vn.solterix.searchplace.model.SearchingPlace;
 
-/** The rules the place screen's jobs rest on: search paging, the filters, the distance and the list rows. */
+/** The rules the place screen rests on: search paging, the filters, the distance and the list rows. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceRulesTest {
 	/** Ten places; the names holding "x" are at 1, 3, 4, 7 and 8. */

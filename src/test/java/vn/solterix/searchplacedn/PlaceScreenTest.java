@@ -34,7 +34,7 @@ import vn.solterix.searchplace.maps.AppData;
 import vn.solterix.searchplace.maps.Prefs;
 import vn.solterix.searchplace.model.Place;
 
-/** The place screen's jobs, run as a user would from MainActivity's "Nhà hàng" row. */
+/** The place screen, worked as a user would from MainActivity's "Nhà hàng" row. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceScreenTest {
 	private ActivityController<MainActivity> main;
