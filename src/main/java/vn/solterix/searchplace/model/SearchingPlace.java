@@ -35,8 +35,8 @@ public abstract class SearchingPlace<T> {
      */
     public class MyButton extends GuideOverlay {
     	private CallBack callClose;
-		public MyButton(Activity mContext) {
-			super(mContext, R.layout.control_item);
+		public MyButton(Activity activity) {
+			super(activity, R.layout.control_item);
 			ImageButton button = (ImageButton) view.findViewById(R.id.control_item_delete);
 			// The close callback runs before the view removes itself. The cast assumes the parent
 			// is a LinearLayout.
