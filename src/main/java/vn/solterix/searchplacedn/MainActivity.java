@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -481,8 +482,8 @@ public class MainActivity extends Activity {
 				}
 			};
 			listSubCategories.setAdapter(adapter);
-			// A zero cache colour hint keeps the list background visible while scrolling.
-			listSubCategories.setCacheColorHint(0);
+			// A transparent cache colour hint keeps the list background visible while scrolling.
+			listSubCategories.setCacheColorHint(Color.TRANSPARENT);
 			listSubCategories.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -601,7 +602,7 @@ public class MainActivity extends Activity {
 			ExpandableListView expandableListView = (ExpandableListView) view.findViewById(R.id.category_expandable_list_list);
 			final CategoryAdapter adapter = new CategoryAdapter();
 			expandableListView.setAdapter(adapter);
-			expandableListView.setCacheColorHint(0);
+			expandableListView.setCacheColorHint(Color.TRANSPARENT);
 			expandableListView.setVisibility(View.VISIBLE);
 			View txNoFavorites = view.findViewById(R.id.category_expandable_no_result);
 			txNoFavorites.setVisibility(View.GONE);
@@ -635,7 +636,7 @@ public class MainActivity extends Activity {
 					return false;
 				}
 			});
-			expandableListView.setCacheColorHint(0);
+			expandableListView.setCacheColorHint(Color.TRANSPARENT);
 		}
 
 		/**
@@ -1161,7 +1162,7 @@ public class MainActivity extends Activity {
 			items.add(new InfoHelpItem());
 			items.add(new ExitHelpItem());
 			adapter.setItems(items);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

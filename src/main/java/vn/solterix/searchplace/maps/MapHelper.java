@@ -285,7 +285,7 @@ public class MapHelper {
 									try {
 										responseGet = httpClient.execute(httpGet);
 										int code = responseGet.getStatusLine().getStatusCode();
-										if (code != 200) {
+										if (code != HttpURLConnection.HTTP_OK) {
 											abortRequest();
 											activity.runOnUiThread(new Runnable() {
 												@Override
@@ -371,7 +371,7 @@ public class MapHelper {
 							// overwrites it.
 							connection = (HttpURLConnection)urlConnection;
 							boolean checkInternet = false;
-							if(connection.getResponseCode() == 200){
+							if(connection.getResponseCode() == HttpURLConnection.HTTP_OK){
 								if(connection.getURL().getHost().contains(host)){
 									checkInternet = true;
 								}else{
@@ -496,7 +496,7 @@ public class MapHelper {
 				try {
 					responseGet = httpClient.execute(httpGet);
 					int code = responseGet.getStatusLine().getStatusCode();
-					if (code != 200) {
+					if (code != HttpURLConnection.HTTP_OK) {
 						Logger.log(this, "getInfoPlaceInBackground error");
 					} else {
 						HttpEntity resEntityGet = responseGet.getEntity();
