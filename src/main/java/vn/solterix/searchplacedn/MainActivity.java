@@ -258,7 +258,7 @@ public class MainActivity extends Activity {
 			loadAdView();
 		} else {
 			tabPageIndicator.guideOnPage(0);
-			((FrameLayout) findViewById(R.id.activity_main_adview)).setVisibility(View.GONE);
+			findViewById(R.id.activity_main_adview).setVisibility(View.GONE);
 		}
 		guideMode = !use;
 		tabPageIndicator.setCurrentItem(0);

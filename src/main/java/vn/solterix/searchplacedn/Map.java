@@ -8,7 +8,6 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Html;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -141,7 +140,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 		MapHelper.releaseLocationClient();
 		setContentView(R.layout.map);
 		setupMap();
-		((ImageButton) findViewById(R.id.map_location))
+		findViewById(R.id.map_location)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -169,7 +168,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 						}
 					}
 				});
-		((ImageButton) findViewById(R.id.map_direct))
+		findViewById(R.id.map_direct)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -195,7 +194,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 					}
 				});
 		// onclick selected marker previous
-		((ImageButton) findViewById(R.id.map_direct_pre))
+		findViewById(R.id.map_direct_pre)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -221,7 +220,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 					}
 				});
 		// onclick selected marker next
-		((ImageButton) findViewById(R.id.map_direct_nxt))
+		findViewById(R.id.map_direct_nxt)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -246,7 +245,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 						}
 					}
 				});
-		((ImageButton) findViewById(R.id.map_place))
+		findViewById(R.id.map_place)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -310,7 +309,7 @@ public class Map extends FragmentActivity implements GoogleMap.OnCameraChangeLis
 
 						@Override
 						protected void call() {
-							((ImageButton) findViewById(R.id.map_location))
+							findViewById(R.id.map_location)
 									.performClick();
 						}
 					}, new CallBack(this) {
